@@ -1,0 +1,5 @@
+package isky.user.view;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
