@@ -156,7 +156,7 @@ public class NeiUserBean
     		this.carpoolList.setUserCityCarpools(new ArrayList<InnerBean>());
 
     	if (this.carpoolList.getUserOutsideCarpools() == null)
-    		this.carpoolList.setUserOutsideCarpools(new ArrayList<InnerBean>());
+    		this.carpoolList.setUserOutsideCarpools(new ArrayList<OutsideBean>());
 
     	return this.carpoolList;
     }
