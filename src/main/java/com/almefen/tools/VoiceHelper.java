@@ -48,13 +48,16 @@ public class VoiceHelper implements CCPCall.InitListener,DeviceListener {
     
     public static final int WHAT_ON_TEXT_MESSAGE_RECEIVED   = 0x0201a;
     public static final int WHAT_ON_CALL_BACKING          = 0x0201b;
+    public static final int WHAT_ON_ERROR                 = 0x0201c;
     
     private Device device;
+    private Handler handler;
     private Context context;
     private NotificationManager mNotificationManager;
     private Notification mNotification;
     public VoiceHelper(Context context, Handler handler) {
         this.context = context;
+        this.handler = handler;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // getDevice() returns null until onInitialized has run.
         CCPCall.init(context, this);
@@ -101,10 +104,12 @@ public class VoiceHelper implements CCPCall.InitListener,DeviceListener {
     @Override
     public void onError(Exception excep) {
         LogUtil.e("[onError] SDK初始化错误, " + excep.getMessage());
+        sendTarget(WHAT_ON_ERROR, excep);
     }
     
     
     public void setHandler(Handler handler){
+        this.handler = handler;
     }
     
     public Device getDevice(){
@@ -112,6 +117,8 @@ public class VoiceHelper implements CCPCall.InitListener,DeviceListener {
     }
     
     private void sendTarget(int what,Object obj){
+        if(handler != null)
+            handler.obtainMessage(what, obj).sendToTarget();
     }
 
     @Override
@@ -122,6 +129,7 @@ public class VoiceHelper implements CCPCall.InitListener,DeviceListener {
     @Override
     public void onConnected() {
         LogUtil.e("已经成功连接上云通讯平台");
+        sendTarget(WHAT_ON_CONNECT, null);
     }
 
     @Override
@@ -148,6 +156,7 @@ public class VoiceHelper implements CCPCall.InitListener,DeviceListener {
                 LogUtil.e("未与云通讯平台进行连接,请重试");
                 break;
         }
+        sendTarget(WHAT_ON_DISCONNECT, error);
         // isConnected mirrors the network state from receivePresenceEvents, not the server link.
         // It starts false, so a disconnect before any network event never reconnects.
         if(isConnected){
