@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -459,6 +460,8 @@ public class Login extends Activity implements UIDataInterface{
 						CommonHelper.outsides = new ArrayList<>();
 						Message message = myHandler.obtainMessage(0, "登录成功");
 						myHandler.sendMessage(message);
+						if (getIntent().getBooleanExtra("isHelp", false))
+							startActivity(new Intent(Login.this, Main.class));
 						Login.this.finish();
 					} else {
 						Message message = myHandler.obtainMessage(0,

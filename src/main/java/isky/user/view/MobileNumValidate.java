@@ -360,7 +360,7 @@ public class MobileNumValidate extends Activity{
 			}else{ //若是老用户则直接跳转到登录页面
 				Intent intent=new Intent(v.getContext(), Login.class);
 				intent.putExtra("loginId", mobileNum);
-				if(isSwitch==false) intent.putExtra("isHelp", true); //帮助跳转到主页
+				if(isSwitch==false || getIntent().getBooleanExtra("isHelp", false)) intent.putExtra("isHelp", true); //帮助跳转到主页
 				startActivity(intent);
 				this.finish();
 			}
