@@ -320,7 +320,7 @@ public class CarpoolService {
 				while(reviews == null){
 					try {
 						//向服务器请求评论信息数据
-						URL url = new URL("http://203.0.113.15/pinla/servlet/ReviewServlet");
+						URL url = new URL("http://" + URLTool.getServerHost() + "/pinla/servlet/ReviewServlet");
 						HttpURLConnection client = (HttpURLConnection) url.openConnection();
 						client.setConnectTimeout(10000);
 						client.setDoInput(true);

@@ -46,7 +46,7 @@ public class CommService {
 
 				if (CommonHelper.user_id > 0) {
 					try {
-						URL url = new URL("http://203.0.113.15/pinla/servlet/" + urlStr);
+						URL url = new URL("http://" + URLTool.getServerHost() + "/pinla/servlet/" + urlStr);
 						HttpURLConnection connection = (HttpURLConnection) url
 								.openConnection();
 						connection

@@ -285,7 +285,7 @@ public class NeiUsersService {
 				while(!flag){
 					
 					try {
-						URL request_url=new URL("http://203.0.113.15/pinla/servlet/"+url);
+						URL request_url=new URL("http://" + URLTool.getServerHost() + "/pinla/servlet/"+url);
 					HttpURLConnection conn = (HttpURLConnection) request_url.openConnection();
 					conn.setConnectTimeout(1000 * 10);
 					conn.setDoInput(true);

@@ -17,6 +17,13 @@ import java.net.URL;
 public class URLTool {
 
     /**
+     * 服务器地址（主机[:端口]），可由系统属性 carpool.host 指定
+     */
+    public static String getServerHost() {
+        return System.getProperty("carpool.host", "203.0.113.15");
+    }
+
+    /**
      * 提交数据，获取返回结果
      *
      * @param urlStr              请求链接
@@ -30,7 +37,7 @@ public class URLTool {
                                int inputStreamMaxLenth, URLHandleListener urlHandleListener) {
 
         try {
-            URL url = new URL("http://203.0.113.15/api/servlet/"
+            URL url = new URL("http://" + getServerHost() + "/api/servlet/"
                     + urlStr);
             HttpURLConnection httpConn = (HttpURLConnection) url
                     .openConnection();
