@@ -1,0 +1,35 @@
+package isky.user.view;
+
+import isky.carpool.delegate.UIDataInterface;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Collects what a service hands its delegate, for tests that call the app's services directly. */
+class Replies implements UIDataInterface {
+    private final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
+
+    public void onDataArrived(Object obj, int msgId) {
+        queue.add(new Object[] { "data", obj, msgId });
+    }
+
+    public void onItemRefreshDataArrived(int index, Object obj, int msgId, int dataType) {
+        queue.add(new Object[] { "item", obj, msgId });
+    }
+
+    public void onDataEmpty(String message, int msgId) {
+        queue.add(new Object[] { "empty", message, msgId });
+    }
+
+    public void onRequestFailed(String message, int msgId) {
+        queue.add(new Object[] { "failed", message, msgId });
+    }
+
+    /** The next reply's object; fails on a reply other than data or item. */
+    Object next() throws InterruptedException {
+        Object[] reply = queue.poll(15, TimeUnit.SECONDS);
+        if (reply == null || !(reply[0].equals("data") || reply[0].equals("item")))
+            throw new AssertionError(reply == null ? "no reply" : reply[0] + " " + reply[1] + " " + reply[2]);
+        return reply[1];
+    }
+}
