@@ -118,6 +118,11 @@ public class CarpoolServer {
         return list;
     }
 
+    /** The device reports received (InstanllServlet), oldest first. */
+    public synchronized List<String> installs() {
+        return new ArrayList<>(installs);
+    }
+
     /** The feedback received, each with title, content, channel, user_id and contact. */
     public synchronized List<Map<String, String>> feedback() {
         return new ArrayList<>(feedback);

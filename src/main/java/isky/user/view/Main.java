@@ -53,6 +53,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 	private View menuLayout;
 	private MenuView menuView;
 	private LocationManager locationManager;
+	private Geocoder geocoder;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** 每条拼车信息（"i"/"o" + info_id）的未读匹配数 */
 	private final Map<String, Integer> unReadCounts = new HashMap<String, Integer>();
@@ -120,6 +121,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 
 	private void StartLocation() {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		geocoder = new Geocoder(this, Locale.CHINA);
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			try {
 				if (locationManager.isProviderEnabled(provider))
@@ -149,7 +151,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 	 */
 	private void ReverseLocation(Location location) {
 		try {
-			List<Address> list = new Geocoder(this, Locale.CHINA).getFromLocation(location.getLatitude(),
+			List<Address> list = geocoder.getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (list == null || list.isEmpty())
 				return;

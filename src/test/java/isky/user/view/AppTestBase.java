@@ -2,20 +2,36 @@ package isky.user.view;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import carpool.server.CarpoolServer;
+import isky.carpool.service.RegisterService;
 import isky.help.tool.CommonHelper;
+import isky.help.tool.CommonMethod;
+import isky.help.tool.Encrypt;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +68,58 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Registers a user through the app's RegisterService; returns the new user id. */
+    protected int signUp(String mobile, String pwd, String nickName) throws Exception {
+        Replies replies = new Replies();
+        RegisterService.getInstance().delegate = replies;
+        RegisterService.getInstance().RegisterUser("mobileNum=" + mobile + "&loginPwd=" + Encrypt.encryptMD5(pwd)
+                + "&perName=" + nickName + "&gender=2&userDes=&headId=2&userName=&userIdUnique=&channelCode=3"
+                + "&version_code=1.0&osType=1&imei_num=&os_version=15&screen_type=480*800&neMode=wifi&ipAddr=&emailAddr=");
+        return Integer.parseInt(replies.next().toString());
+    }
+
+    /** Logs in as the app does at start: from the last login kept in config.dat. */
+    protected void logIn(String mobile, String pwd) {
+        CommonMethod.RecordUserLoginInfo(mobile + "&" + pwd);
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonMethod.AutoLogin(act, act, 1);
+    }
+
+    /** The device's part: a position fix, and what the platform's geocoder says of it. */
+    protected static void giveLocation(Main main, double lat, double lng, String street, String city,
+                                       String district) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Field geocoder = Main.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, street);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        shadowOf((Geocoder) geocoder.get(main)).setFromLocation(Collections.singletonList(address));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+    }
+
+    /** Clicks a view as a person would. */
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null)
+            throw new AssertionError("no view " + id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the screen starts, waiting for it. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the main looper (and its delayed messages) until the condition holds, at most 15 s. */
