@@ -96,7 +96,7 @@ public class UpdateUserService {
 	 */
 	public void ModifyUserLoginPwd(final Activity act, final String params, 
 			final Handler handler, final int errorWhat, final int successWhat, 
-			final User user, final Object obj) {
+			final User user, final Object obj, final String newPwd) {
 		final ProgressDialog proDialog = ProgressDialog.show(act, "", "正在更新个人登录密码...");
 		proDialog.show();
 		
@@ -145,7 +145,7 @@ public class UpdateUserService {
 							switch(temp.length) {
 								case 2:
 									String userName = temp[0];
-									String userPass = temp[1];
+									String userPass = newPwd;
 									user.setUserPwd(userPass);
 									((MyApp)act.getApplication()).loginUser = user;
 									CommonMethod.RecordUserLoginInfo(userName + "&" + userPass);

@@ -480,6 +480,7 @@ public class UpdateUserInfo extends Activity  implements UIDataInterface{
 					case 1:
 						user = ((MyApp)getApplication()).loginUser;
 						if(user != null){
+							token = user.getOauthToken(); secret = user.getOauthSecret(); p_socialId = user.getSocialId();
 							// Setting the nickname runs the text watcher, which copies the trimmed
 							// text into tvPetName.
 							etNickName.setText(user.getNickName().trim());

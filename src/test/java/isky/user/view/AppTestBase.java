@@ -115,6 +115,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The field a person is typing in (Robolectric keeps an activity's focus apart from its views). */
+    protected static void focus(Activity activity, int id) {
+        shadowOf(activity).setCurrentFocus(activity.findViewById(id));
+    }
+
+    /** Clicks the first view that shows the text. */
+    protected static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle(100);
+    }
+
     /** The next activity the screen starts, waiting for it. */
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

@@ -1,12 +1,17 @@
 package isky.user.view;
 
+import isky.app.interfaceDefine.URLHandleListener;
 import isky.carpool.delegate.UIDataInterface;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Collects what a service hands its delegate, for tests that call the app's services directly. */
-class Replies implements UIDataInterface {
+/** Collects what a service hands its delegate (or URLTool its listener), for tests that call the app's services. */
+class Replies implements UIDataInterface, URLHandleListener {
     private final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
 
     public void onDataArrived(Object obj, int msgId) {
@@ -23,6 +28,26 @@ class Replies implements UIDataInterface {
 
     public void onRequestFailed(String message, int msgId) {
         queue.add(new Object[] { "failed", message, msgId });
+    }
+
+    public void onURLConnected(String response) {
+        onDataArrived(response, 0);
+    }
+
+    public void onURLConnectFailed() {
+        onRequestFailed("connect failed", 0);
+    }
+
+    public void onURLConnectTimeOut(SocketTimeoutException e) {
+        onRequestFailed("timeout", 0);
+    }
+
+    public void onURLLinkExcetpion(MalformedURLException e) {
+        onRequestFailed("malformed", 0);
+    }
+
+    public void onURLIOException(IOException e) {
+        onRequestFailed("io", 0);
     }
 
     /** The next reply's object; fails on a reply other than data or item. */

@@ -246,10 +246,4 @@ public class StartTest extends AppTestBase {
         settle(100);
     }
 
-    private static void clickText(Main main, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        settle(100);
-    }
 }

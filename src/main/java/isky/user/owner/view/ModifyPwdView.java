@@ -44,7 +44,7 @@ public class ModifyPwdView extends Dialog {
 
 					UpdateUserService.getInstance().ModifyUserLoginPwd(
 							context, param, handler, failWhat, successWhat, loginUser,
-							ModifyPwdView.this);
+							ModifyPwdView.this, etNewPwd.getText().toString().trim());
 				}
 			}
 		}
