@@ -118,6 +118,11 @@ public class CarpoolServer {
         return list;
     }
 
+    /** Whether the carpool still has its free matching (the "VIP" join made when it was published). */
+    public synchronized boolean hasFreeMatching(boolean inner, int infoId) {
+        return vipJoins.contains((inner ? "i" : "o") + infoId);
+    }
+
     /** The device reports received (InstanllServlet), oldest first. */
     public synchronized List<String> installs() {
         return new ArrayList<>(installs);

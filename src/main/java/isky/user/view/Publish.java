@@ -353,10 +353,10 @@ public class Publish extends Activity implements UIDataInterface {
 		
 		//是否显示发布类型切换提示
 		SharedPreferences settings = getSharedPreferences("typeChangePrompt",MODE_PRIVATE);
-		boolean needPrompt = settings.getBoolean("needPrompt", true);
+		boolean needPrompt = settings.getBoolean("needPrompt", false);
 
-		// The tip image is shown only when needPrompt is stored as false; a missing key counts as
-		// true.
+		// The tip image is shown until DismissChangePrompt stores needPrompt as true; a missing key
+		// counts as false.
 		if (needPrompt == false)
 		{
 			findViewById(R.publish_id.ivPrompt).setVisibility(View.VISIBLE);
@@ -2291,6 +2291,7 @@ public class Publish extends Activity implements UIDataInterface {
 					InnerBean bean=new InnerBean();
 					bean.setInfoId(info_id);
 					bean.setInfoType(info_type);
+					bean.setCityName(leave_city);
 					bean.setLeavePlace(leave_addr);
 					bean.setLeaveLati(Double.parseDouble(start_lati));
 					bean.setLeaveLongi(Double.parseDouble(start_longi));

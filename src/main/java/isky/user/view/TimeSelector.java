@@ -363,7 +363,7 @@ public class TimeSelector extends Activity {
 			
 			if(!isCurrMonth && i == day){					/* 更新选中的日期 */
 				Message message = myHandler.obtainMessage(5, Integer.valueOf(i));
-				message.arg1 = i;
+				message.arg1 = i + skipCount -1;
 				message.sendToTarget();
 				// This is the grid position of day i: the blanks plus i-1.
 				beforeSelectIndex = i + skipCount -1;
@@ -378,7 +378,7 @@ public class TimeSelector extends Activity {
 				
 			}else if(isCurrMonth && i == day){				// 显示选中日期
 				Message message = myHandler.obtainMessage(5, Integer.valueOf(i));
-				message.arg1 = i;
+				message.arg1 = skipCount + count - 1;
 				message.sendToTarget();
 				beforeSelectIndex = count;
 				data.putInt("background", R.drawable.green_bg);

@@ -125,6 +125,7 @@ public class SuiteOutsideAdapter extends BaseAdapter {
 						String arrive_addr = bundle.getString("arrive_addr");
 						Intent intent = new Intent();
 						intent.setClass(context, Publish.class);
+						intent.putExtra("isInner", false);
 						intent.putExtra("leave_city", leave_addr);
 						intent.putExtra("arrive_city", arrive_addr);
 						context.startActivity(intent);

@@ -3,6 +3,11 @@ package isky.user.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -24,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +48,7 @@ import java.util.function.BooleanSupplier;
  * and the backend stand-in on this machine with the carpool.host setting pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddressPage.class)
 public abstract class AppTestBase {
     protected static final File DATA_DIR = new File("/data/data/isky.user.view");
     protected CarpoolServer server;
@@ -61,6 +71,9 @@ public abstract class AppTestBase {
         CommonHelper.inners = new ArrayList<>();
         CommonHelper.outsides = new ArrayList<>();
         CommonHelper.locationChangedListener = null;
+        AddressPage.opened.clear();
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = new CarpoolServer();
         System.setProperty("carpool.host", "127.0.0.1:" + server.start(0));
     }
@@ -104,6 +117,39 @@ public abstract class AppTestBase {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
+    }
+
+    /** A private field of a screen, for waiting until it has set itself up. */
+    protected static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device is shaken. */
+    protected static void shake() {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float[] values : new float[][] { { 0, 0, 9.8f }, { 15, 12, 9.8f } })
+            shadowOf(manager).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Words said into the speech dialog that is showing. */
+    protected static void speak(String words) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> edits = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(edits, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup content = (ViewGroup) edits.get(0).getParent();
+        ((EditText) content.getChildAt(0)).setText(words);
+        edits.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks a view as a person would. */
