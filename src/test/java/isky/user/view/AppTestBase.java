@@ -23,7 +23,6 @@ import isky.help.tool.CommonHelper;
 import isky.help.tool.CommonMethod;
 import isky.help.tool.Encrypt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part for the tests: a fresh app data folder, the app's global state as at start,
- * and the backend stand-in on this machine with the carpool.host setting pointed at it.
+ * and the backend stand-in on this machine with the carpool.host setting pointed at it. Each test has
+ * its own server; an earlier one is left running, so a screen thread of an earlier test that still
+ * asks it (some of the app's threads retry until answered) gets its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddressPage.class)
@@ -76,11 +77,6 @@ public abstract class AppTestBase {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = new CarpoolServer();
         System.setProperty("carpool.host", "127.0.0.1:" + server.start(0));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Registers a user through the app's RegisterService; returns the new user id. */
