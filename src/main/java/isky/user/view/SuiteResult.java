@@ -23,7 +23,6 @@ import com.google.gson.reflect.TypeToken;
 import isky.app.interfaceDefine.URLHandleListener;
 import isky.carpool.delegate.UIDataInterface;
 import isky.carpool.service.SuiteService;
-import isky.carpool.service.UserCarpoolService;
 import isky.entity.bean.InnerBean;
 import isky.entity.bean.OutsideBean;
 import isky.help.tool.CommonHelper;
@@ -457,7 +456,7 @@ public class SuiteResult extends Activity implements UIDataInterface {
 	
 	public void onEdit(View v) {
 		try {
-			UserCarpoolService.getInstance().getEditCarpoolDetailInfo(v.getContext(), this.getIntent().getIntExtra("info_id", 0), isInner ? true : false, this.getIntent().getIntExtra("info_type", 1) == 1 ? true : false, 0, getLayoutInflater());
+			SuiteService.getInstance().getEditCarpoolDetailInfo(v.getContext(), this.getIntent().getIntExtra("info_id", 0), isInner ? true : false, this.getIntent().getIntExtra("info_type", 1) == 1 ? true : false, this.getIntent().getIntExtra("index", 0));
 		} catch (Exception e) {
 			Toast.makeText(v.getContext(), this.getString(R.string.loadCapoolDetailFailed), Toast.LENGTH_SHORT).show();
 		}

@@ -1,0 +1,235 @@
+package isky.user.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import isky.carpool.service.PublishService;
+import isky.help.tool.CommonHelper;
+import isky.help.tool.FileHandler;
+import isky.user.owner.view.SingleCarpoolView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The jobs on my carpools, each from the main screen against the backend stand-in. */
+public class MyCarpoolsTest extends AppTestBase {
+
+    private Main main;
+    private ActivityController<OwnCarpoolInfo> ownScreen;
+    private int me, mine, other, match1, match2;
+
+    private int publishInner(int userId, int infoType, String from) throws Exception {
+        Replies replies = new Replies();
+        PublishService.getInstance().delegate = replies;
+        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=" + infoType + "&cityId=1000"
+                + "&leaveAddr=" + from + "&leaveAddrLongi=116.316&leaveAddrLati=39.983&arriveAddr=国贸"
+                + "&arriveAddrLongi=116.461&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=1"
+                + "&leaveSeat=3&remark=&infoId=0&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
+        return Integer.parseInt(replies.next().toString().split("&")[1]);
+    }
+
+    private int publishOutside(int userId) throws Exception {
+        Replies replies = new Replies();
+        PublishService.getInstance().delegate = replies;
+        PublishService.getInstance().PublishOutsideInfo("userId=" + userId + "&infoType=1&splieFee=50&leaveSeat=3"
+                + "&passengerNum=0&infoId=0&durationType=1&leaveCityName=北京&arriveCityName=天津&leavePlace="
+                + "&arrivePlace=&leaveTime=07:00&remark=&periodInfo=0000011&onceLeaveTime=");
+        return Integer.parseInt(replies.next().toString().split("&")[1]);
+    }
+
+    /** I drive Zhongguancun → Guomao; two passengers want the same route. */
+    private void myCarpoolWithTwoMatches(boolean alsoCrossCity) throws Exception {
+        me = signUp("13800000001", "abc123", "老王");
+        int a = signUp("13800000002", "abc123", "小李"), b = signUp("13800000003", "abc123", "小张");
+        mine = publishInner(me, 1, "中关村");
+        if (alsoCrossCity)
+            other = publishOutside(me);
+        match1 = publishInner(a, 2, "中关村南");
+        match2 = publishInner(b, 2, "中关村北");
+        logIn("13800000001", "abc123");
+        main = Robolectric.buildActivity(Main.class).setup().get();
+    }
+
+    private OwnCarpoolInfo openMyCarpools() {
+        clickText(main, "我的拼车");
+        ownScreen = Robolectric.buildActivity(OwnCarpoolInfo.class, nextStarted(main)).setup();
+        return ownScreen.get();
+    }
+
+    private static ListView rows(OwnCarpoolInfo own) {
+        return own.findViewById(R.own_carpool_info_id.lvCarpools);
+    }
+
+    private static Bundle row(OwnCarpoolInfo own, int position) {
+        return (Bundle) rows(own).getAdapter().getItem(position);
+    }
+
+    private static View rowView(OwnCarpoolInfo own, int position) {
+        ListView list = rows(own);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private void comeBack() {
+        ownScreen.pause().stop().restart().start().resume();
+        settle(100);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void seeMyCarpoolsWithTheirMatchAndUnreadCounts() throws Exception {
+        myCarpoolWithTwoMatches(true);
+        OwnCarpoolInfo own = openMyCarpools();
+        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 2
+                && row(own, 0).getInt("count", -1) >= 0 && row(own, 1).getInt("count", -1) >= 0);
+        View inner = rowView(own, 0);
+        assertEquals("成功找到2条匹配线路", text(inner, R.own_carpool_item_id.btnSearchResult));
+        assertEquals("2", text(inner, R.own_carpool_item_id.btnUnRead));
+        assertEquals("天津", row(own, 1).getString("arrive_addr"));
+        assertEquals(0, row(own, 1).getInt("count"));
+    }
+
+    @Test
+    public void withOneCarpoolTheEmbeddedViewListsItsMatches() throws Exception {
+        myCarpoolWithTwoMatches(false);
+        OwnCarpoolInfo own = openMyCarpools();
+        SingleCarpoolView single = own.findViewById(R.own_carpool_id.single);
+        waitFor(() -> single.lvResults.getAdapter() != null && single.lvResults.getAdapter().getCount() >= 2);
+        assertEquals(View.VISIBLE, single.lvResults.getVisibility());
+        assertEquals(match2, ((Bundle) single.lvResults.getAdapter().getItem(0)).getInt("info_id"));
+    }
+
+    @Test
+    public void viewTheMatchesOfACarpoolAndReadOne() throws Exception {
+        myCarpoolWithTwoMatches(true);
+        OwnCarpoolInfo own = openMyCarpools();
+        waitFor(() -> rows(own).getAdapter().getCount() == 2 && row(own, 0).getInt("count", -1) == 2);
+        rowView(own, 0).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
+        SuiteResult matches = Robolectric.buildActivity(SuiteResult.class, nextStarted(own)).setup().get();
+        ListView list = matches.findViewById(R.suite_result_id.lvResults);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("2", text(matches.getWindow().getDecorView(), R.suite_result_id.btnUnRead));
+
+        list.performItemClick(null, 1, 1);
+        Intent detail = nextStarted(matches);
+        assertEquals(match1, detail.getIntExtra("info_id", 0));
+        settle(100);
+        assertEquals(String.valueOf(match1), FileHandler.readDataFromFile("i" + mine + ".txt").replace(",", ""));
+        assertEquals("1", text(matches.getWindow().getDecorView(), R.suite_result_id.btnUnRead));
+
+        matches.OnBack(list);
+        comeBack();
+        assertEquals(1, row(own, 0).getInt("un_read_count"));
+    }
+
+    @Test
+    public void editACarpoolThenSwitchItToCrossCity() throws Exception {
+        myCarpoolWithTwoMatches(true);
+        OwnCarpoolInfo own = openMyCarpools();
+        waitFor(() -> rows(own).getAdapter().getCount() == 2);
+        own.ManagerCarpoolInfos(own.findViewById(R.own_carpool_info_id.btnManager));
+        rowView(own, 0).findViewById(R.own_carpool_item_id.updateLayout).performClick();
+        Update update = Robolectric.buildActivity(Update.class, nextStarted(own)).setup().get();
+        waitFor(() -> field(update, "etRemark") != null);
+        settle(200);
+        assertEquals("中关村", ((EditText) update.findViewById(R.update_carpool_id.etLeaveAddr)).getText().toString());
+
+        ((EditText) update.findViewById(R.update_carpool_id.etLeaveAddr)).setText("");
+        click(update, R.update_carpool_id.driverBottomLayout);
+        waitFor(() -> "出发地不能为空".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) update.findViewById(R.update_carpool_id.etLeaveAddr)).setText("五道口");
+        ((EditText) update.findViewById(R.update_carpool_id.etArriveAddr)).setText("国贸桥");
+        click(update, R.update_carpool_id.driverBottomLayout);
+        AddressPage.answer(116.338, 39.992);
+        AddressPage.answer(116.461, 39.909);
+        waitFor(update::isFinishing);
+        comeBack();
+        assertEquals("国贸桥", row(own, 0).getString("arrive_addr"));
+
+        rowView(own, 0).findViewById(R.own_carpool_item_id.updateLayout).performClick();
+        Update again = Robolectric.buildActivity(Update.class, nextStarted(own)).setup().get();
+        waitFor(() -> field(again, "etRemark") != null);
+        settle(200);
+        ((TextView) again.findViewById(R.update_carpool_id.tvEndCity)).setText("廊坊");
+        click(again, R.update_carpool_id.driverBottomLayout);
+        waitFor(again::isFinishing);
+        comeBack();
+        CommonHelper.inners.clear();
+        CommonHelper.outsides.clear();
+        OwnCarpoolInfo reloaded = openMyCarpools();
+        waitFor(() -> rows(reloaded).getAdapter() != null && rows(reloaded).getAdapter().getCount() == 2);
+        ArrayList<String> arrivals = new ArrayList<>();
+        for (int i = 0; i < 2; i++)
+            arrivals.add(row(reloaded, i).getInt("carpool_type") + row(reloaded, i).getString("arrive_addr"));
+        assertTrue(arrivals.toString(), arrivals.contains("2廊坊") && arrivals.contains("2天津"));
+    }
+
+    @Test
+    public void closeMatchingRepublishMarkNoneFitsAndDelete() throws Exception {
+        myCarpoolWithTwoMatches(true);
+        OwnCarpoolInfo own = openMyCarpools();
+        waitFor(() -> rows(own).getAdapter().getCount() == 2 && row(own, 0).getInt("count", -1) == 2);
+        rowView(own, 0).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
+        SuiteResult matches = Robolectric.buildActivity(SuiteResult.class, nextStarted(own)).setup().get();
+        waitFor(() -> ((ListView) matches.findViewById(R.suite_result_id.lvResults)).getAdapter().getCount() == 2);
+        matches.NoSearchHandle(null);
+        assertEquals(View.VISIBLE, matches.findViewById(R.suite_result_id.emptyLayout).getVisibility());
+        matches.FinishHandle(null);
+        waitFor(matches::isFinishing);
+        comeBack();
+        assertEquals(4, row(own, 0).getInt("declare_status"));
+
+        own.ManagerCarpoolInfos(own.findViewById(R.own_carpool_info_id.btnManager));
+        rowView(own, 0).findViewById(R.own_carpool_item_id.updateLayout).performClick();
+        waitFor(() -> "已重新发布".equals(ShadowToast.getTextOfLatestToast()));
+
+        rowView(own, 1).findViewById(R.own_carpool_item_id.btnDel).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(own).getAdapter().getCount());
+
+        CommonHelper.inners.clear();
+        CommonHelper.outsides.clear();
+        OwnCarpoolInfo reloaded = openMyCarpools();
+        waitFor(() -> rows(reloaded).getAdapter() != null && row(reloaded, 0).getInt("info_id") == mine);
+        assertEquals(1, row(reloaded, 0).getInt("declare_status"));
+        assertEquals(1, rows(reloaded).getAdapter().getCount());
+    }
+
+    @Test
+    public void editFromTheMatchesScreenOpensTheEditorForThatRow() throws Exception {
+        myCarpoolWithTwoMatches(false);
+        int newer = publishInner(me, 1, "西二旗");
+        CommonHelper.inners.clear();
+        OwnCarpoolInfo own = openMyCarpools();
+        waitFor(() -> rows(own).getAdapter().getCount() == 2 && row(own, 1).getInt("count", -1) == 2);
+        assertEquals(newer, row(own, 0).getInt("info_id"));
+        rowView(own, 1).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
+        SuiteResult matches = Robolectric.buildActivity(SuiteResult.class, nextStarted(own)).setup().get();
+        matches.NoSearchHandle(null);
+        matches.onEdit(matches.findViewById(R.suite_result_id.emptyLayout));
+        Intent edit = nextStarted(matches);
+        assertEquals(Update.class.getName(), edit.getComponent().getClassName());
+        assertEquals(mine, edit.getIntExtra("info_id", 0));
+        assertEquals(1, edit.getIntExtra("index", -1));
+    }
+}
