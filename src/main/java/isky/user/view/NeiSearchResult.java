@@ -514,12 +514,14 @@ public class NeiSearchResult extends Activity implements UIDataInterface {
 	public void OutsideCarpool(View v) {
 		MobclickAgent.onEvent(v.getContext(), "NeiSelectOutsideInfo");
 		dialog = null;
+		// Selecting the page first lets onPageSelected start the first load; the check below then
+		// finds its dialog and sends no second request for the same page.
+		viewPager.setCurrentItem(1);
 		if (outside_adapter.getDataSource().size() == 0) {
 			NeiCarpoolInfoSearch(2);
 		}
 		findViewById(R.nei_result_id.innerBottomLayout).setVisibility(View.GONE);
 		findViewById(R.nei_result_id.outsideBottomLayout).setVisibility(View.VISIBLE);
-		viewPager.setCurrentItem(1);
 	}
 
 	/**

@@ -1,0 +1,169 @@
+package isky.user.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import isky.carpool.service.PublishService;
+import isky.entity.bean.NeiUserBean;
+import isky.help.tool.CommonHelper;
+import isky.help.tool.URLTool;
+import isky.user.owner.view.NeiTypeSelectorDialog;
+import isky.user.owner.view.OwnDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** Nearby carpools and nearby users, from the main screen with the device's location. */
+public class NearbyTest extends AppTestBase {
+
+    private Main main;
+
+    private void publishInner(int userId, double lat, double lng) throws Exception {
+        Replies replies = new Replies();
+        PublishService.getInstance().delegate = replies;
+        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=1&cityId=1000&leaveAddr=起点"
+                + lat + "&leaveAddrLongi=" + lng + "&leaveAddrLati=" + lat + "&arriveAddr=国贸&arriveAddrLongi=116.461"
+                + "&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=0&leaveSeat=3&remark=&infoId=0"
+                + "&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
+        replies.next();
+    }
+
+    private void mainAt(double lat, double lng) throws Exception {
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        giveLocation(main, lat, lng, "海淀区中关村大街27号", "北京市", "海淀区");
+        waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
+    }
+
+    private static void scrollToEnd(ListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        int count = list.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) field.get(list)).onScroll(list, count - 3, 3, count);
+    }
+
+    /** A user at a place, with a gender set through the profile form's request. */
+    private int neighbour(String mobile, String nick, int gender, double lat, double lng) throws Exception {
+        int id = signUp(mobile, "abc123", nick);
+        Replies replies = new Replies();
+        URLTool.request("PersonInfoServlet", "user_id=" + id + "&gender=" + gender + "&petName=" + nick, 512, replies);
+        replies.next();
+        URLTool.request("PersonInfoServlet?handlerParam=location&user_id=" + id + "&lati=" + lat + "&longi=" + lng,
+                null, 512, replies);
+        replies.next();
+        return id;
+    }
+
+    @Test
+    public void browseNearbyCarpoolsInBothTabsWithPagingAndDistance() throws Exception {
+        int driver = signUp("13800000001", "abc123", "老王");
+        for (int i = 0; i < 11; i++)
+            publishInner(driver, 39.9834 + i * 0.001, 116.3162);
+        Replies replies = new Replies();
+        PublishService.getInstance().delegate = replies;
+        PublishService.getInstance().PublishOutsideInfo("userId=" + driver + "&infoType=1&splieFee=50&leaveSeat=3"
+                + "&passengerNum=0&infoId=0&durationType=1&leaveCityName=北京&arriveCityName=天津&leavePlace="
+                + "&arrivePlace=&leaveTime=07:00&remark=&periodInfo=0000011&onceLeaveTime=");
+        replies.next();
+        mainAt(39.9834, 116.3162);
+        clickText(main, "附近拼车");
+        NeiSearchResult nearby = Robolectric.buildActivity(NeiSearchResult.class, nextStarted(main)).setup().get();
+        ListView inner = (ListView) field(nearby, "lvInners");
+        waitFor(() -> inner.getAdapter().getCount() == 10);
+        View nearest = inner.getAdapter().getView(0, null, inner);
+        assertEquals("100米以内", ((TextView) nearest.findViewById(R.nei_inner_item_id.tvStartDistance)).getText().toString());
+        assertEquals("1.5km以内", ((TextView) inner.getAdapter().getView(9, null, inner)
+                .findViewById(R.nei_inner_item_id.tvStartDistance)).getText().toString());
+        setField(nearby, "dialog", null);
+        scrollToEnd(inner);
+        waitFor(() -> inner.getAdapter().getCount() == 11);
+
+        inner.performItemClick(null, 0, 0);
+        Intent detail = nextStarted(nearby);
+        assertEquals(CarpoolDetailInfo.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("info_id", 0));
+
+        nearby.OutsideCarpool(nearby.findViewById(R.nei_result_id.viewPager));
+        ListView outside = (ListView) field(nearby, "lvOutsides");
+        waitFor(() -> outside.getAdapter().getCount() == 1);
+        settle(300);
+        assertEquals(1, outside.getAdapter().getCount());
+        assertEquals("天津", ((Bundle) outside.getAdapter().getItem(0)).getString("arrive_city"));
+
+        click(nearby, R.nei_result_id.btnPublish);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OwnDialog);
+        click(nearby, R.nei_result_id.btnSearch);
+        assertEquals(RouteSearch.class.getName(), nextStarted(nearby).getComponent().getClassName());
+    }
+
+    private static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    @Test
+    public void seeNearbyUsersPageByPageAndFilterBySex() throws Exception {
+        for (int i = 0; i < 11; i++)
+            neighbour(String.format("139%08d", i), "拼友" + i, i % 2,
+                    39.9834 + i * 0.001, 116.3162);
+        publishInner(1, 39.9834, 116.3162);
+        signUp("13800000009", "abc123", "我");
+        logIn("13800000009", "abc123");
+        mainAt(39.9834, 116.3162);
+        clickText(main, "附近的人");
+        NeiUsers users = Robolectric.buildActivity(NeiUsers.class, nextStarted(main)).setup().get();
+        ListView list = users.findViewById(R.nei_users_id.lvUsers);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        waitFor(() -> ((NeiUserBean) list.getAdapter().getItem(0)).getIsLoaded());
+        assertEquals("拼友0", ((NeiUserBean) list.getAdapter().getItem(0)).getNickName());
+        assertEquals(1, ((NeiUserBean) list.getAdapter().getItem(0)).getUserCarpoolList().getUserCityCarpools().size());
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+
+        users.SelectType(list);
+        NeiTypeSelectorDialog filter = (NeiTypeSelectorDialog) ShadowDialog.getLatestDialog();
+        filter.findViewById(R.nei_type_select_dialog_id.btnFemale).performClick();
+        filter.btnConfirm.performClick();
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        for (int i = 0; i < 6; i++)
+            assertEquals(0, ((NeiUserBean) list.getAdapter().getItem(i)).getGender());
+        assertEquals(0, users.getSharedPreferences("NeiUser", 0).getInt("sex", -1));
+    }
+
+    @Test
+    public void viewANearbyUsersProfileAndOpenOneOfTheirCarpools() throws Exception {
+        int man = neighbour("13900000001", "老李", 1, 39.984, 116.317);
+        publishInner(man, 39.984, 116.317);
+        signUp("13800000009", "abc123", "我");
+        logIn("13800000009", "abc123");
+        mainAt(39.9834, 116.3162);
+        clickText(main, "附近的人");
+        NeiUsers users = Robolectric.buildActivity(NeiUsers.class, nextStarted(main)).setup().get();
+        ListView list = users.findViewById(R.nei_users_id.lvUsers);
+        waitFor(() -> list.getAdapter().getCount() == 1 && ((NeiUserBean) list.getAdapter().getItem(0)).getIsLoaded());
+        list.performItemClick(null, 0, 0);
+        NeiUserDetailInfo profile = Robolectric.buildActivity(NeiUserDetailInfo.class, nextStarted(users)).setup().get();
+        settle(200);
+        assertEquals("老李", ((TextView) profile.findViewById(R.nei_user_detail_id.tvNickName)).getText().toString());
+        ImageView head = profile.findViewById(R.nei_user_detail_id.ivHead);
+        assertEquals(R.drawable.man_default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+        ListView carpools = profile.findViewById(R.nei_user_detail_id.lvCarpools);
+        waitFor(() -> carpools.getAdapter() != null && carpools.getAdapter().getCount() == 1);
+        carpools.performItemClick(null, 0, 0);
+        Intent detail = nextStarted(profile);
+        assertEquals(CarpoolDetailInfo.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("info_id", 0));
+    }
+}
