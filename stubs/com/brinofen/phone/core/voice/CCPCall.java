@@ -17,8 +17,10 @@ public class CCPCall {
     }
 
     static final Handler MAIN = new Handler(Looper.getMainLooper());
+    static Context context;
 
     public static void init(Context context, final InitListener listener) {
+        CCPCall.context = context.getApplicationContext();
         MAIN.post(new Runnable() {
             @Override
             public void run() {

@@ -1,12 +1,15 @@
 // Stand-in for the VoIP SDK (com.brinofen.phone.core.voice): a device with no audio and no VoIP
-// server. An outgoing call to a phone number proceeds, rings and is answered; a call while offline or
-// to something that is not a number fails. incomingCall plays a caller from the network: it opens the
-// PendingIntent given to setIncomingIntent, with the call id and the caller as extras.
+// server. An outgoing call to a phone number proceeds, rings and is answered; a call while offline,
+// without a network connection or to something that is not a number fails. incomingCall plays a
+// caller from the network: it opens the PendingIntent given to setIncomingIntent, with the call id
+// and the caller as extras.
 package com.brinofen.phone.core.voice;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class Device {
     public enum CallType { VOICEP2L }
@@ -40,7 +43,10 @@ public class Device {
 
     public synchronized String makeCall(CallType type, final String number) {
         final String callid = "call" + (++lastCallId);
-        if (state != State.ONLINE || number == null || !number.matches("\\d{3,}")) {
+        NetworkInfo network = ((ConnectivityManager) CCPCall.context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (state != State.ONLINE || network == null || !network.isConnected() || number == null
+                || !number.matches("\\d{3,}")) {
             post(new Runnable() {
                 public void run() {
                     listener.onMakeCallFailed(callid, DeviceListener.Reason.NOTRESPONSE);
