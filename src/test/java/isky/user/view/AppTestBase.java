@@ -23,6 +23,7 @@ import isky.help.tool.CommonHelper;
 import isky.help.tool.CommonMethod;
 import isky.help.tool.Encrypt;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +78,17 @@ public abstract class AppTestBase {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = new CarpoolServer();
         System.setProperty("carpool.host", "127.0.0.1:" + server.start(0));
+    }
+
+    /**
+     * The device would end the app's countdown threads with the app; here they would outlive the
+     * test and post into the next one, so they are interrupted (they stop when interrupted).
+     */
+    @After
+    public void endTheAppsCountdowns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().startsWith("isky."))
+                thread.interrupt();
     }
 
     /** Registers a user through the app's RegisterService; returns the new user id. */

@@ -134,6 +134,7 @@ public class VoipTest extends AppTestBase {
         assertEquals(598, next.getIntent().getIntExtra("calledTime", 0));
         waitFor(next::isFinishing);
         assertEquals("你已经使用完今天的免费通话时间，请改天再次使用。", ShadowToast.getTextOfLatestToast());
+        callScreen.destroy();
     }
 
     @Test
@@ -144,6 +145,7 @@ public class VoipTest extends AppTestBase {
         waitFor(() -> state(call).equals(call.getString(R.string.voip_call_fail)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(call.isFinishing());
+        callScreen.destroy();
     }
 
     @Test
@@ -151,8 +153,9 @@ public class VoipTest extends AppTestBase {
         detailFromTheStart();
         Device device = MyApp.getInstance().getVoiceHelper().getDevice();
         device.incomingCall(RuntimeEnvironment.getApplication(), "13900000009");
-        CallInActivity incoming = Robolectric.buildActivity(CallInActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ActivityController<CallInActivity> incomingScreen = Robolectric.buildActivity(CallInActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        CallInActivity incoming = incomingScreen.get();
         assertEquals("13900000009", ((TextView) incoming.findViewById(R.id.layout_callin_number)).getText().toString());
         click(incoming, R.id.layout_callin_accept);
         assertEquals(View.GONE, incoming.findViewById(R.id.layout_callin_bottom).getVisibility());
@@ -161,6 +164,7 @@ public class VoipTest extends AppTestBase {
         assertTrue(device.getMuteStatus());
         click(incoming, R.id.layout_call_reject);
         assertTrue(incoming.isFinishing());
+        incomingScreen.destroy();
 
         device.incomingCall(RuntimeEnvironment.getApplication(), "13900000008");
         CallInActivity second = Robolectric.buildActivity(CallInActivity.class,
