@@ -10,21 +10,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import isky.app.config.MyApp;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.URLTool;
 import isky.help.tool.UserInfoManager;
-import isky.user.owner.view.MenuView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -33,15 +30,6 @@ public class AccountsTest extends AppTestBase {
 
     private Main main() {
         return Robolectric.buildActivity(Main.class).setup().get();
-    }
-
-    private static void menu(Main main, int position) throws Exception {
-        click(main, R.id.menuLayout);
-        Field field = Main.class.getDeclaredField("menuView");
-        field.setAccessible(true);
-        ListView menus = ((MenuView) field.get(main)).view.findViewById(R.menu_popup_id.lvMenus);
-        menus.performItemClick(null, position, position);
-        settle(100);
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -18,10 +19,12 @@ import android.os.Looper;
 import android.view.View;
 
 import carpool.server.CarpoolServer;
+import isky.carpool.service.PublishService;
 import isky.carpool.service.RegisterService;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.CommonMethod;
 import isky.help.tool.Encrypt;
+import isky.user.owner.view.MenuView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +102,38 @@ public abstract class AppTestBase {
                 + "&perName=" + nickName + "&gender=2&userDes=&headId=2&userName=&userIdUnique=&channelCode=3"
                 + "&version_code=1.0&osType=1&imei_num=&os_version=15&screen_type=480*800&neMode=wifi&ipAddr=&emailAddr=");
         return Integer.parseInt(replies.next().toString());
+    }
+
+    /** Publishes an in-city carpool through the app's PublishService, from a place to Guomao; its id. */
+    protected int publishInner(int userId, int infoType, String from, double lat, double lng) throws Exception {
+        Replies replies = new Replies();
+        PublishService.getInstance().delegate = replies;
+        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=" + infoType + "&cityId=1000"
+                + "&leaveAddr=" + from + "&leaveAddrLongi=" + lng + "&leaveAddrLati=" + lat + "&arriveAddr=国贸"
+                + "&arriveAddrLongi=116.461&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=1"
+                + "&leaveSeat=3&remark=准时出发&infoId=0&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
+        String reply = replies.next().toString();
+        if (!reply.startsWith("success&"))
+            throw new AssertionError(reply);
+        return Integer.parseInt(reply.split("&")[1]);
+    }
+
+    /** Publishes a weekly cross-city carpool through the app's PublishService; its id. */
+    protected int publishOutside(int userId, int infoType, String fromCity, String toCity) throws Exception {
+        Replies replies = new Replies();
+        PublishService.getInstance().delegate = replies;
+        PublishService.getInstance().PublishOutsideInfo("userId=" + userId + "&infoType=" + infoType + "&splieFee=50"
+                + "&leaveSeat=3&passengerNum=2&infoId=0&durationType=1&leaveCityName=" + fromCity + "&arriveCityName="
+                + toCity + "&leavePlace=&arrivePlace=&leaveTime=07:00&remark=&periodInfo=0000011&onceLeaveTime=");
+        return Integer.parseInt(replies.next().toString().split("&")[1]);
+    }
+
+    /** Chooses an entry of the main screen's menu. */
+    protected static void menu(Main main, int position) throws Exception {
+        click(main, R.id.menuLayout);
+        ListView menus = ((MenuView) field(main, "menuView")).view.findViewById(R.menu_popup_id.lvMenus);
+        menus.performItemClick(null, position, position);
+        settle(100);
     }
 
     /** Logs in as the app does at start: from the last login kept in config.dat. */

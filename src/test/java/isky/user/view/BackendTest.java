@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import isky.carpool.service.LoginService;
-import isky.carpool.service.PublishService;
 import isky.carpool.service.RegisterService;
 import isky.carpool.service.SearchService;
 import isky.carpool.service.SuiteService;
@@ -35,19 +34,6 @@ public class BackendTest extends AppTestBase {
         return Integer.parseInt(replies.next().toString());
     }
 
-    private int publishInner(int userId, int infoType, String from, double lat1, double lng1, String to, double lat2,
-                             double lng2) throws Exception {
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=" + infoType + "&cityId=1000"
-                + "&leaveAddr=" + from + "&leaveAddrLongi=" + lng1 + "&leaveAddrLati=" + lat1 + "&arriveAddr=" + to
-                + "&arriveAddrLongi=" + lng2 + "&arriveAddrLati=" + lat2 + "&splieFee=10&leaveTime=08:00"
-                + "&passengerNum=0&leaveSeat=3&remark=&infoId=0&currCityName=北京&periodInfo=1111100&onceLeaveTime="
-                + "&durationType=1");
-        String reply = replies.next().toString();
-        assertTrue(reply, reply.startsWith("success&"));
-        return Integer.parseInt(reply.split("&")[1]);
-    }
-
     private List<InnerBean> search(String params) throws Exception {
         SearchService.getInstance().delegate = replies;
         SearchService.getInstance().getCarpoolInfos(params);
@@ -66,7 +52,7 @@ public class BackendTest extends AppTestBase {
         LoginService.getInstance().UserLogin("mobile_num=13800000001&login_pwd=" + Encrypt.encryptMD5("wrong1"));
         assertEquals("0", replies.next());
 
-        int infoId = publishInner(driver, 1, "中关村", 39.983, 116.316, "国贸", 39.909, 116.461);
+        int infoId = publishInner(driver, 1, "中关村", 39.983, 116.316);
         List<InnerBean> found = search("handleParams=innerSearch&pageIndex=0&city_name=北京&leave_addr=中关村"
                 + "&leave_addr_lati=39.984&leave_addr_longi=116.317&arrive_addr=国贸&arrive_addr_lati=39.908"
                 + "&arrive_addr_longi=116.460&info_type=1");
@@ -79,10 +65,10 @@ public class BackendTest extends AppTestBase {
     public void routeMatchesKeepTypeRadiusAndOwnerRulesAndPageByTen() throws Exception {
         int driver = register("13800000001", "abc123"), passenger = register("13800000002", "abc123");
         for (int i = 0; i < 11; i++)
-            publishInner(driver, 1, "中关村" + i, 39.983, 116.316, "国贸", 39.909, 116.461);
-        publishInner(driver, 2, "中关村", 39.983, 116.316, "国贸", 39.909, 116.461); // other type
-        publishInner(driver, 1, "天通苑", 40.070, 116.420, "国贸", 39.909, 116.461); // start 10 km away
-        publishInner(passenger, 1, "中关村", 39.983, 116.316, "国贸", 39.909, 116.461); // the asker's own
+            publishInner(driver, 1, "中关村" + i, 39.983, 116.316);
+        publishInner(driver, 2, "中关村", 39.983, 116.316); // other type
+        publishInner(driver, 1, "天通苑", 40.070, 116.420); // start 10 km away
+        publishInner(passenger, 1, "中关村", 39.983, 116.316); // the asker's own
 
         String route = "&info_type=1&userId=" + passenger + "&city_name=北京&leave_addr=中关村&start_lati=39.983"
                 + "&start_longi=116.316&arrive_addr=国贸&end_lati=39.909&end_longi=116.461";

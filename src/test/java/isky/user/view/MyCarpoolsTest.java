@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import isky.carpool.service.PublishService;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.FileHandler;
 import isky.user.owner.view.SingleCarpoolView;
@@ -33,34 +32,15 @@ public class MyCarpoolsTest extends AppTestBase {
     private ActivityController<OwnCarpoolInfo> ownScreen;
     private int me, mine, other, match1, match2;
 
-    private int publishInner(int userId, int infoType, String from) throws Exception {
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=" + infoType + "&cityId=1000"
-                + "&leaveAddr=" + from + "&leaveAddrLongi=116.316&leaveAddrLati=39.983&arriveAddr=国贸"
-                + "&arriveAddrLongi=116.461&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=1"
-                + "&leaveSeat=3&remark=&infoId=0&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
-        return Integer.parseInt(replies.next().toString().split("&")[1]);
-    }
-
-    private int publishOutside(int userId) throws Exception {
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().PublishOutsideInfo("userId=" + userId + "&infoType=1&splieFee=50&leaveSeat=3"
-                + "&passengerNum=0&infoId=0&durationType=1&leaveCityName=北京&arriveCityName=天津&leavePlace="
-                + "&arrivePlace=&leaveTime=07:00&remark=&periodInfo=0000011&onceLeaveTime=");
-        return Integer.parseInt(replies.next().toString().split("&")[1]);
-    }
-
     /** I drive Zhongguancun → Guomao; two passengers want the same route. */
     private void myCarpoolWithTwoMatches(boolean alsoCrossCity) throws Exception {
         me = signUp("13800000001", "abc123", "老王");
         int a = signUp("13800000002", "abc123", "小李"), b = signUp("13800000003", "abc123", "小张");
-        mine = publishInner(me, 1, "中关村");
+        mine = publishInner(me, 1, "中关村", 39.983, 116.316);
         if (alsoCrossCity)
-            other = publishOutside(me);
-        match1 = publishInner(a, 2, "中关村南");
-        match2 = publishInner(b, 2, "中关村北");
+            other = publishOutside(me, 1, "北京", "天津");
+        match1 = publishInner(a, 2, "中关村南", 39.983, 116.316);
+        match2 = publishInner(b, 2, "中关村北", 39.983, 116.316);
         logIn("13800000001", "abc123");
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
@@ -218,7 +198,7 @@ public class MyCarpoolsTest extends AppTestBase {
     @Test
     public void editFromTheMatchesScreenOpensTheEditorForThatRow() throws Exception {
         myCarpoolWithTwoMatches(false);
-        int newer = publishInner(me, 1, "西二旗");
+        int newer = publishInner(me, 1, "西二旗", 39.983, 116.316);
         CommonHelper.inners.clear();
         OwnCarpoolInfo own = openMyCarpools();
         waitFor(() -> rows(own).getAdapter().getCount() == 2 && row(own, 1).getInt("count", -1) == 2);

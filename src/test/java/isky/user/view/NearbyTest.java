@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import isky.carpool.service.PublishService;
 import isky.entity.bean.NeiUserBean;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.URLTool;
@@ -29,16 +28,6 @@ import java.lang.reflect.Field;
 public class NearbyTest extends AppTestBase {
 
     private Main main;
-
-    private void publishInner(int userId, double lat, double lng) throws Exception {
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=1&cityId=1000&leaveAddr=起点"
-                + lat + "&leaveAddrLongi=" + lng + "&leaveAddrLati=" + lat + "&arriveAddr=国贸&arriveAddrLongi=116.461"
-                + "&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=0&leaveSeat=3&remark=&infoId=0"
-                + "&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
-        replies.next();
-    }
 
     private void mainAt(double lat, double lng) throws Exception {
         main = Robolectric.buildActivity(Main.class).setup().get();
@@ -69,13 +58,8 @@ public class NearbyTest extends AppTestBase {
     public void browseNearbyCarpoolsInBothTabsWithPagingAndDistance() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王");
         for (int i = 0; i < 11; i++)
-            publishInner(driver, 39.9834 + i * 0.001, 116.3162);
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().PublishOutsideInfo("userId=" + driver + "&infoType=1&splieFee=50&leaveSeat=3"
-                + "&passengerNum=0&infoId=0&durationType=1&leaveCityName=北京&arriveCityName=天津&leavePlace="
-                + "&arrivePlace=&leaveTime=07:00&remark=&periodInfo=0000011&onceLeaveTime=");
-        replies.next();
+            publishInner(driver, 1, "起点", 39.9834 + i * 0.001, 116.3162);
+        publishOutside(driver, 1, "北京", "天津");
         mainAt(39.9834, 116.3162);
         clickText(main, "附近拼车");
         NeiSearchResult nearby = Robolectric.buildActivity(NeiSearchResult.class, nextStarted(main)).setup().get();
@@ -118,7 +102,7 @@ public class NearbyTest extends AppTestBase {
         for (int i = 0; i < 11; i++)
             neighbour(String.format("139%08d", i), "拼友" + i, i % 2,
                     39.9834 + i * 0.001, 116.3162);
-        publishInner(1, 39.9834, 116.3162);
+        publishInner(1, 1, "起点", 39.9834, 116.3162);
         signUp("13800000009", "abc123", "我");
         logIn("13800000009", "abc123");
         mainAt(39.9834, 116.3162);
@@ -145,7 +129,7 @@ public class NearbyTest extends AppTestBase {
     @Test
     public void viewANearbyUsersProfileAndOpenOneOfTheirCarpools() throws Exception {
         int man = neighbour("13900000001", "老李", 1, 39.984, 116.317);
-        publishInner(man, 39.984, 116.317);
+        publishInner(man, 1, "起点", 39.984, 116.317);
         signUp("13800000009", "abc123", "我");
         logIn("13800000009", "abc123");
         mainAt(39.9834, 116.3162);

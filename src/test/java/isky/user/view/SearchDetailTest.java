@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 
-import isky.carpool.service.PublishService;
 import isky.entity.bean.CarpoolReviewBean;
 import isky.help.tool.CommonHelper;
 import isky.sqlite.tool.DBManager;
@@ -45,17 +44,6 @@ public class SearchDetailTest extends AppTestBase {
 
     private Main main;
     private ActivityController<CarpoolDetailInfo> detailScreen;
-
-    private int publishInner(int userId, int infoType, String from, String to, double lat1, double lng1)
-            throws Exception {
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=" + infoType + "&cityId=1000"
-                + "&leaveAddr=" + from + "&leaveAddrLongi=" + lng1 + "&leaveAddrLati=" + lat1 + "&arriveAddr=" + to
-                + "&arriveAddrLongi=116.461&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=1"
-                + "&leaveSeat=3&remark=准时出发&infoId=0&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
-        return Integer.parseInt(replies.next().toString().split("&")[1]);
-    }
 
     /** A logged-in passenger on the main screen at Zhongguancun, Beijing. */
     private void passengerOnMain() throws Exception {
@@ -112,8 +100,8 @@ public class SearchDetailTest extends AppTestBase {
     public void searchAnInCityRouteForDriversPagesByTenAndEndsWithAPublishPrompt() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王");
         for (int i = 0; i < 11; i++)
-            publishInner(driver, 1, "中关村" + i, "国贸", 39.984, 116.317);
-        publishInner(driver, 2, "中关村", "国贸", 39.984, 116.317);
+            publishInner(driver, 1, "中关村" + i, 39.984, 116.317);
+        publishInner(driver, 2, "中关村", 39.984, 116.317);
         passengerOnMain();
 
         RouteSearch search = routeSearch();
@@ -148,12 +136,7 @@ public class SearchDetailTest extends AppTestBase {
     @Test
     public void searchACrossCityRouteForPassengersAndOpenTheDetailLoggedOutPromptsLogin() throws Exception {
         int passenger = signUp("13800000002", "abc123", "小李");
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().PublishOutsideInfo("userId=" + passenger + "&infoType=2&splieFee=0&leaveSeat=0"
-                + "&passengerNum=2&infoId=0&durationType=1&leaveCityName=北京&arriveCityName=天津&leavePlace=西直门"
-                + "&arrivePlace=天津站&leaveTime=07:00&remark=&periodInfo=0000011&onceLeaveTime=");
-        replies.next();
+        publishOutside(passenger, 2, "北京", "天津");
         main = Robolectric.buildActivity(Main.class).setup().get();
         RouteSearch search = routeSearch();
         ((TextView) search.findViewById(R.route_search_id.tvEndCity)).setText("天津");
@@ -176,7 +159,7 @@ public class SearchDetailTest extends AppTestBase {
     @Test
     public void viewADetailWithItsReviewsAndReviewIt() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王");
-        publishInner(driver, 1, "中关村", "国贸", 39.984, 116.317);
+        publishInner(driver, 1, "中关村", 39.984, 116.317);
         passengerOnMain();
         CarpoolDetailInfo detail = detailFromSearch();
         assertEquals("老王,想找人", text(detail, R.carpool_detail_id.tvNickName));
@@ -212,7 +195,7 @@ public class SearchDetailTest extends AppTestBase {
     @Test
     public void ownCarpoolCannotBeReviewed() throws Exception {
         passengerOnMain();
-        int mine = publishInner(CommonHelper.user_id, 1, "中关村", "国贸", 39.984, 116.317);
+        int mine = publishInner(CommonHelper.user_id, 1, "中关村", 39.984, 116.317);
         CarpoolDetailInfo detail = Robolectric.buildActivity(CarpoolDetailInfo.class, new Intent()
                 .putExtra("info_id", mine).putExtra("isInner", true).putExtra("isDriver", true)).setup().get();
         waitFor(() -> field(detail, "adapter") != null);
@@ -223,7 +206,7 @@ public class SearchDetailTest extends AppTestBase {
     @Test
     public void contactThePublisherByPhoneOrSmsAndRecordIt() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王");
-        int carpool = publishInner(driver, 1, "中关村", "国贸", 39.984, 116.317);
+        int carpool = publishInner(driver, 1, "中关村", 39.984, 116.317);
         passengerOnMain();
         CarpoolDetailInfo detail = detailFromSearch();
         assertEquals(View.GONE, detail.findViewById(R.carpool_detail_id.layoutQQ).getVisibility());
@@ -248,7 +231,7 @@ public class SearchDetailTest extends AppTestBase {
     @Test
     public void showTheStartAndEndOnTheMapAndCentreOnEach() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王");
-        publishInner(driver, 1, "中关村", "国贸", 39.984, 116.317);
+        publishInner(driver, 1, "中关村", 39.984, 116.317);
         passengerOnMain();
         CarpoolDetailInfo detail = detailFromSearch();
         click(detail, R.carpool_detail_id.mapLayout);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -14,19 +13,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import isky.app.config.MyApp;
 import isky.app.interfaceDefine.LocationChangedListener;
 import isky.carpool.service.NeiUsersService;
-import isky.carpool.service.PublishService;
 import isky.entity.bean.NeiUserBean;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.CommonMethod;
 import isky.help.tool.FileHandler;
 import isky.sqlite.tool.InstallManager;
-import isky.user.owner.view.MenuView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,8 +208,9 @@ public class StartTest extends AppTestBase {
     @Test
     public void mainScreenCountsUnreadMatchesOfMyCarpools() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王"), passenger = signUp("13800000002", "abc123", "小李");
-        int mine = publish(driver, 1), match = publish(passenger, 2);
-        publish(passenger, 2);
+        int mine = publishInner(driver, 1, "中关村", 39.983, 116.316);
+        int match = publishInner(passenger, 2, "中关村", 39.983, 116.316);
+        publishInner(passenger, 2, "中关村", 39.983, 116.316);
         logIn("13800000001", "abc123");
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Button unread = controller.get().findViewById(R.id.btnUnReadInfoCount);
@@ -225,25 +221,6 @@ public class StartTest extends AppTestBase {
         FileHandler.writeDataToFile("i" + mine + ".txt", String.valueOf(match));
         controller.pause().resume();
         waitFor(() -> unread.getText().toString().equals("1"));
-    }
-
-    private int publish(int userId, int infoType) throws Exception {
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=" + infoType + "&cityId=1000"
-                + "&leaveAddr=中关村&leaveAddrLongi=116.316&leaveAddrLati=39.983&arriveAddr=国贸&arriveAddrLongi=116.461"
-                + "&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=1&leaveSeat=3&remark=&infoId=0"
-                + "&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
-        return Integer.parseInt(replies.next().toString().split("&")[1]);
-    }
-
-    private static void menu(Main main, int position) throws Exception {
-        click(main, R.id.menuLayout);
-        Field field = Main.class.getDeclaredField("menuView");
-        field.setAccessible(true);
-        ListView menus = ((MenuView) field.get(main)).view.findViewById(R.menu_popup_id.lvMenus);
-        menus.performItemClick(null, position, position);
-        settle(100);
     }
 
 }

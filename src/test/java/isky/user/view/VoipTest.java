@@ -18,7 +18,6 @@ import com.almefen.tools.VoiceHelper;
 import com.brinofen.phone.core.voice.Device;
 
 import isky.app.config.MyApp;
-import isky.carpool.service.PublishService;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.CommonMethod;
 import isky.sqlite.tool.InstallManager;
@@ -59,13 +58,7 @@ public class VoipTest extends AppTestBase {
     /** From the start (Index, which connects the VoIP device) to a nearby carpool's detail. */
     private CarpoolDetailInfo detailFromTheStart() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王");
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().publishInnerInfo("userId=" + driver + "&infoType=1&cityId=1000&leaveAddr=中关村"
-                + "&leaveAddrLongi=116.317&leaveAddrLati=39.984&arriveAddr=国贸&arriveAddrLongi=116.461"
-                + "&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=0&leaveSeat=3&remark=&infoId=0"
-                + "&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
-        replies.next();
+        publishInner(driver, 1, "中关村", 39.984, 116.317);
         signUp("13800000002", "abc123", "小李");
         InstallManager.RecordInstallInfo(CommonMethod.getAppVersionName(RuntimeEnvironment.getApplication()));
         CommonMethod.RecordUserLoginInfo("13800000002&abc123");
