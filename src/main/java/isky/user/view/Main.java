@@ -12,8 +12,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -54,7 +52,6 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 	private MenuView menuView;
 	private LocationManager locationManager;
 	private Geocoder geocoder;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** 每条拼车信息（"i"/"o" + info_id）的未读匹配数 */
 	private final Map<String, Integer> unReadCounts = new HashMap<String, Integer>();
 
@@ -67,12 +64,6 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 		tvLocation = (TextView) findViewById(R.id.tvLocation);
 		btnUnReadInfoCount = (Button) findViewById(R.id.btnUnReadInfoCount);
 		menuLayout = findViewById(R.id.menuLayout);
-		menuLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				ShowMenu();
-			}
-		});
 		StartLocation();
 	}
 
@@ -171,7 +162,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 		} catch (Exception e) {
 			return;
 		}
-		handler.post(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				tvLocation.setText(CommonHelper.currLocationInfo);
@@ -241,7 +232,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 						outside.getArriveCityName(), 0, outside.getInfoId(), outside.getInfoType() == 1 ? 2 : 1);
 			}
 		}
-		handler.post(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				unReadCounts.keySet().retainAll(counts.keySet());
@@ -261,7 +252,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 		int count = CommonMethod.isEmptyString(ids) ? 0 : ids.split(",").length;
 		String readed = FileHandler.readDataFromFile(key + ".txt");
 		final int unRead = Math.max(0, count - (readed.length() > 0 ? readed.split(",").length : 0));
-		handler.post(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				unReadCounts.put(key, unRead);
@@ -315,7 +306,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 
 	// ---------------------------------------------------------------- 菜单
 
-	public void ShowMenu() {
+	public void ShowMenu(View v) {
 		menuView = new MenuView(this, getLayoutInflater(), new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
