@@ -264,7 +264,7 @@ public class CarpoolServer {
         user.id = ++lastUserId;
         user.mobile = mobile;
         user.pwdHash = p.getOrDefault("loginPwd", "");
-        user.nick = p.getOrDefault("perName", "");
+        user.nick = p.getOrDefault("perName", "").isEmpty() ? "pinker365" : p.get("perName");
         users.put(user.id, user);
         return String.valueOf(user.id);
     }
@@ -496,8 +496,7 @@ public class CarpoolServer {
             m.put("car_Color", u.carColor);
             m.put("car_Num", u.carNum);
             m.put("b_mobile_num", "");
-            if (startDistance >= 0)
-                m.put("start_distance", startDistance);
+            m.put("start_distance", startDistance);
         } else {
             m.put("leave_city_name", c.leaveCity);
             m.put("arrive_city_name", c.arriveCity);
@@ -612,7 +611,7 @@ public class CarpoolServer {
         List<Object> beans = new ArrayList<>();
         for (Carpool c : list) {
             double d = distance.get(c);
-            beans.add(bean(c, d == Double.MAX_VALUE ? 0 : (int) Math.round(d)));
+            beans.add(bean(c, d == Double.MAX_VALUE ? -1 : (int) Math.round(d)));
         }
         return gson.toJson(pageOf(beans, page));
     }

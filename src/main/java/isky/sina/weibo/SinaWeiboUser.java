@@ -4,10 +4,4 @@ package isky.sina.weibo;
  * 新浪微博用户信息（users/show 接口返回的 JSON，由 Gson 解析）
  */
 public class SinaWeiboUser {
-	private long id;
-	private String screen_name = "";
-	private String name = "";
-	private String location = "";
-	private String profile_image_url = "";
-	private String gender = "";
 }

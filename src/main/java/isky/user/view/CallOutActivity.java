@@ -228,11 +228,19 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Publishes this call's seconds and the day's total for other screens, before the screen
+        // below restarts. Example: calledTime 550 and mTime 30 give calledSeconds 30 and
+        // calledTime 580.
+        if (isFinishing()) {
+            CommonHelper.calledSeconds = (int) mTime;
+            CommonHelper.calledTime = calledTime + (int) mTime;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
-        // Publishes this call's seconds and the day's total for other screens. Example: calledTime
-        // 550 and mTime 30 give calledSeconds 30 and calledTime 580.
-        CommonHelper.calledSeconds = (int) mTime;
-        CommonHelper.calledTime = calledTime + (int) mTime;
         if (isMute) {
             if (getDevice() != null)
                 getDevice().setMute(isMute);

@@ -85,7 +85,7 @@ public class Help extends Activity {
 				intent.putExtra("nickName", etNickName.getText().toString().trim());
 				intent.putExtra("isNewUser", isNewUser);
 				intent.putExtra("isHelp", true);
-				intent.putExtra("isSwitch", true);
+				intent.putExtra("isSwitch", isNewUser);
 				startActivity(intent);
 				finish();
 			}

@@ -103,7 +103,6 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 		int count = 0;
 		for (int n : unReadCounts.values())
 			count += n;
-		CommonHelper.readMsgCount = count;
 		btnUnReadInfoCount.setText(String.valueOf(count));
 		btnUnReadInfoCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
@@ -157,7 +156,6 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 				if (cityId > 0)
 					CommonHelper.city_id = cityId;
 			}
-			CommonHelper.district = address.getSubLocality() == null ? "" : address.getSubLocality();
 			CommonHelper.currLocationInfo = street;
 		} catch (Exception e) {
 			return;
@@ -380,8 +378,7 @@ public class Main extends Activity implements UIDataInterface, LocationListener 
 	public void onDestroy() {
 		if (locationManager != null)
 			locationManager.removeUpdates(this);
-		if (CommService.getInstance().delegate == this)
-			CommService.getInstance().delegate = null;
+		CommService.getInstance().destroy();
 		super.onDestroy();
 	}
 }

@@ -225,8 +225,7 @@ public class MobileNumValidate extends Activity{
 			public void run(){
 				int time=120;
 				while(time>0){
-					Message message=myHandler.obtainMessage(3, time);
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(3, time, myHandler);
 					try {
 						sleep(1000);
 						time--;
@@ -235,8 +234,7 @@ public class MobileNumValidate extends Activity{
 					}
 				}
 				if(time<=0){
-					Message message=myHandler.obtainMessage(4, time);
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(4, time, myHandler);
 				}
 			}
 		}.start();
@@ -360,7 +358,7 @@ public class MobileNumValidate extends Activity{
 			}else{ //若是老用户则直接跳转到登录页面
 				Intent intent=new Intent(v.getContext(), Login.class);
 				intent.putExtra("loginId", mobileNum);
-				if(isSwitch==false || getIntent().getBooleanExtra("isHelp", false)) intent.putExtra("isHelp", true); //帮助跳转到主页
+				if(isSwitch==false) intent.putExtra("isHelp", true); //帮助跳转到主页
 				startActivity(intent);
 				this.finish();
 			}
@@ -606,6 +604,7 @@ public class MobileNumValidate extends Activity{
 					user.setUserType(1);//用户登录类型为普通登录
 					user.setUserId(result.trim());
 					user.setMobileNum(mobileNum);
+					user.setNickName(nickName);
 					user.setUserPwd(loginPwd);
 					user.setIsModifyed(0);
 					user.setUserRole(1);

@@ -241,13 +241,13 @@ public class NeiUserDetailInfo extends Activity implements UIDataInterface {
 						if(bean.getUserCityCarpools().size()<=0&&bean.getUserOutsideCarpools().size()<=0){
 							switch(gender){
 							  case 0:
-								  tvCarpoolInfo.setText("TA还没有发布过拼车信息");
+								  tvCarpoolInfo.setText("她还没有发布过拼车信息");
 								  break;
 							  case 1:
 								  tvCarpoolInfo.setText("他还没有发布过拼车信息");
 								  break;
 							  case 2:
-								  tvCarpoolInfo.setText("她还没有发布过拼车信息");
+								  tvCarpoolInfo.setText("TA还没有发布过拼车信息");
 								  break;
 							  default:
 								  tvCarpoolInfo.setText("TA还没有发布过拼车信息");
@@ -260,13 +260,13 @@ public class NeiUserDetailInfo extends Activity implements UIDataInterface {
 							String info="";
 							switch(gender){
 							  case 0:
-								  info="TA发布了";
+								  info="她发布了";
 								  break;
 							  case 1:
 								  info="他发布了";
 								  break;
 							  case 2:
-								  info="她发布了";
+								  info="TA发布了";
 								  break;
 							  default:
 								  info="TA发布了";

@@ -893,7 +893,7 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 				case 7:    //显示加载失败
 					if (dialog!=null) {
 						dialog.setPromptContent("加载个人发布的拼车信息失败，请手动刷新!");
-						dialog.HiddenHandlerButton(true);
+						dialog.HiddenHandlerButton(false);
 					}					
 					break;	
 				case 8:      //关闭对话框

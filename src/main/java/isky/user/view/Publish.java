@@ -896,20 +896,20 @@ public class Publish extends Activity implements UIDataInterface {
 								etLeaveAddr.setTextColor(0xFF000000);
 								etLeaveAddr.setText(result);
 							}
+							else
+							{
+								ShowToastInfo("很遗憾，未能识别出你的语言内容，请再试一次。");
+							}
 						}
 						else
 						{
-							ShowToastInfo("很遗憾，未能识别出你的语言内容，请再试一次。");
+							ShowToastInfo("没有找到匹配的语音结果，请再试一次。");
 						}
 					}	
 					else
 					{
-						ShowToastInfo("没有找到匹配的语音结果，请再试一次。");
+						ShowToastInfo("请求失败，请再试一次。");
 					}
-				}
-				else
-				{
-					ShowToastInfo("请求失败，请再试一次。");
 				}
 			}
 			

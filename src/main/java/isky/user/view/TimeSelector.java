@@ -283,7 +283,7 @@ public class TimeSelector extends Activity {
 		Calendar calendar = Calendar.getInstance();
 		
 		// 设置 返回上一个月的 按钮背景
-		if(month > currMonth){
+		if(year > currYear || month > currMonth){
 			btnBack.setVisibility(View.VISIBLE);
 		}
 		

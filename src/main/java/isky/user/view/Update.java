@@ -765,17 +765,15 @@ public class Update extends Activity implements UIDataInterface {
 								System.out.println(result);
 								etLeaveAddr.setTextColor(Color.BLACK);
 								etLeaveAddr.setText(result);
+							} else {
+								ShowToastInfo("很遗憾，未能识别出你的语言内容，请再试一次。");
 							}
 						} else {
-							ShowToastInfo("很遗憾，未能识别出你的语言内容，请再试一次。");
+							ShowToastInfo("没有找到匹配的语音结果，请再试一次。");
 						}
 					} else {
-						ShowToastInfo("没有找到匹配的语音结果，请再试一次。");
+						ShowToastInfo("请求失败，请再试一次。");
 					}
-				} else {
-					// In this handler any non-final batch shows the failure toast, while the
-					// destination handler ignores non-final batches.
-					ShowToastInfo("请求失败，请再试一次。");
 				}
 			}
 
@@ -1864,6 +1862,11 @@ public class Update extends Activity implements UIDataInterface {
 					intent.putExtra("leave_addr", leave_addr);
 					intent.putExtra("arrive_addr", arrive_addr);
 					intent.putExtra("carpool_type", 1);
+					intent.putExtra("start_lati", Double.parseDouble(start_lati));
+					intent.putExtra("start_longi", Double.parseDouble(start_longi));
+					intent.putExtra("end_lati", Double.parseDouble(end_lati));
+					intent.putExtra("end_longi", Double.parseDouble(end_longi));
+					intent.putExtra("city_name", leave_city);
 					// After a type switch the result code names the new type: 1 for in-city, 3 for
 					// out-of-town.
 					intent.putExtra("resultCode", 1);

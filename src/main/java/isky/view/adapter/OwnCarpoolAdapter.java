@@ -1095,14 +1095,14 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					// search. Its result comes back as message 3 and fills in count and
 					// un_read_count for that row.
 					final Bundle inner_data = list.get(msg.arg1);
-					OwnCarpoolAdapter.this.InnerCarpoolInfosSearch(inner_data.getString("city_name"), inner_data.getString("leave_addr"), inner_data.getDouble("start_longi", 0), inner_data.getDouble("start_lati", 0), inner_data.getString("arrive_addr"), inner_data.getDouble("end_longi", 0), inner_data.getDouble("end_lati", 0), msg.arg1, msg.arg2);
+					OwnCarpoolAdapter.this.InnerCarpoolInfosSearch(inner_data.getString("city_name"), inner_data.getString("leave_addr"), inner_data.getDouble("start_longi", 0), inner_data.getDouble("start_lati", 0), inner_data.getString("arrive_addr"), inner_data.getDouble("end_longi", 0), inner_data.getDouble("end_lati", 0), msg.arg1, msg.arg2, inner_data.getInt("info_type") == 1 ? 2 : 1);
 				}
 					break;
 				case 5:// 跨城改回已发布
 				{
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					OwnCarpoolAdapter.this.notifyDataSetChanged();
-					OwnCarpoolAdapter.this.OutsideCarpoolInfosSearch(list.get(msg.arg1).getString("leave_addr"), list.get(msg.arg1).getString("arrive_addr"), msg.arg1, msg.arg2);
+					OwnCarpoolAdapter.this.OutsideCarpoolInfosSearch(list.get(msg.arg1).getString("leave_addr"), list.get(msg.arg1).getString("arrive_addr"), msg.arg1, msg.arg2, list.get(msg.arg1).getInt("info_type") == 1 ? 2 : 1);
 				}
 					break;
 				default:
@@ -1183,13 +1183,13 @@ public class OwnCarpoolAdapter extends BaseAdapter
 	 * @param p_end_lati
 	 * @param index
 	 */
-	private void InnerCarpoolInfosSearch(final String cityName, final String p_start_name, final double p_start_longi, final double p_start_lati, final String p_end_name, final double p_end_longi, final double p_end_lati, final int index, final int info_id)
+	private void InnerCarpoolInfosSearch(final String cityName, final String p_start_name, final double p_start_longi, final double p_start_lati, final String p_end_name, final double p_end_longi, final double p_end_lati, final int index, final int info_id, final int info_type)
 	{
 		new Thread()
 		{
 			public void run()
 			{
-				String values = "handleParams=sitbu&city_name=" + cityName + "&info_type=0&userId=" + CommonHelper.user_id + "&leave_addr=" + p_start_name + "&start_lati=" + p_start_lati + "&start_longi=" + p_start_longi + "&arrive_addr=" + p_end_name + "&end_lati=" + p_end_lati + "&end_longi=" + p_end_longi;
+				String values = "handleParams=sitbu&city_name=" + cityName + "&info_type=" + info_type + "&userId=" + CommonHelper.user_id + "&leave_addr=" + p_start_name + "&start_lati=" + p_start_lati + "&start_longi=" + p_start_longi + "&arrive_addr=" + p_end_name + "&end_lati=" + p_end_lati + "&end_longi=" + p_end_longi;
 				URLTool.request("SearchServlet", values, 10240, new URLHandleListener()
 				{
 					@Override
@@ -1197,13 +1197,13 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					{
 						// Every failure starts the same search again on a new thread. Only a
 						// received response ends the cycle.
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id);
+						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
 					}
 
 					@Override
 					public void onURLIOException(IOException e)
 					{
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id);
+						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
 					}
 
 					@Override
@@ -1221,13 +1221,13 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					@Override
 					public void onURLConnectFailed()
 					{
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id);
+						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
 					}
 
 					@Override
 					public void onURLConnectTimeOut(SocketTimeoutException e)
 					{
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id);
+						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
 					}
 				});
 			}
@@ -1241,13 +1241,13 @@ public class OwnCarpoolAdapter extends BaseAdapter
 	 * @param p_end_name
 	 * @param index
 	 */
-	private void OutsideCarpoolInfosSearch(final String p_start_name, final String p_end_name, final int index, final int info_id)
+	private void OutsideCarpoolInfosSearch(final String p_start_name, final String p_end_name, final int index, final int info_id, final int info_type)
 	{
 		new Thread()
 		{
 			public void run()
 			{
-				String values = "handleParams=ostbu&start_city_name=" + p_start_name + "&end_city_name=" + p_end_name + "&userId=" + CommonHelper.user_id;
+				String values = "handleParams=ostbu&start_city_name=" + p_start_name + "&end_city_name=" + p_end_name + "&userId=" + CommonHelper.user_id + "&infoType=" + info_type;
 				URLTool.request("SearchServlet", values, 10240, new URLHandleListener()
 				{
 					@Override
@@ -1255,13 +1255,13 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					{
 						// Same cycle as the city search: each failure starts a new search thread
 						// with the same arguments.
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id);
+						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
 					}
 
 					@Override
 					public void onURLIOException(IOException e)
 					{
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id);
+						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
 					}
 
 					@Override
@@ -1279,13 +1279,13 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					@Override
 					public void onURLConnectFailed()
 					{
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id);
+						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
 					}
 
 					@Override
 					public void onURLConnectTimeOut(SocketTimeoutException e)
 					{
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id);
+						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
 					}
 				});
 			}

@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import isky.app.config.MyApp;
 import isky.help.tool.CommonHelper;
+import isky.help.tool.CommonMethod;
 import isky.help.tool.URLTool;
 import isky.help.tool.UserInfoManager;
+import isky.sqlite.tool.InstallManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,15 +79,23 @@ public class AccountsTest extends AppTestBase {
         assertEquals(1, ((MyApp) register.getApplication()).loginUser.getUserId());
         assertEquals(1, CommonHelper.user_id);
         assertEquals("pinker365", text(main(), R.id.tvPetName));
+
+        ((MyApp) register.getApplication()).loginUser = null;
+        CommonHelper.user_id = 0;
+        InstallManager.RecordInstallInfo(CommonMethod.getAppVersionName(register));
+        Index relaunch = Robolectric.buildActivity(Index.class).setup().get();
+        assertEquals("pinker365", text(open(Main.class, nextStarted(relaunch)), R.id.tvPetName));
     }
 
     @Test
     public void newUserFromTheGuideValidatesTheNumberSetsAPasswordAndLandsOnMain() throws Exception {
-        Help help = Robolectric.buildActivity(Help.class).setup().get();
+        Help help = open(Help.class, nextStarted(Robolectric.buildActivity(Index.class).setup().get()));
         type(help, R.help_id.etNickName, "小李");
         type(help, R.help_id.etMobileNum, "13800000002");
         click(help, R.help_id.btnEntryMain);
-        MobileNumValidate validate = open(MobileNumValidate.class, nextStarted(help));
+        ActivityController<MobileNumValidate> validateScreen = Robolectric.buildActivity(MobileNumValidate.class,
+                nextStarted(help)).setup();
+        MobileNumValidate validate = validateScreen.get();
         click(validate, R.mobile_num_validate_id.btnGetValidateCode);
         waitFor(() -> server.sentMessages("13800000002").size() == 1);
         settle(300);
@@ -99,8 +110,11 @@ public class AccountsTest extends AppTestBase {
         assertNull(shadowOf(validate).getNextStartedActivity());
         type(validate, R.mobile_num_validate_id.etLoginPwd, "abc123");
         click(validate, R.mobile_num_validate_id.btnFinish);
-        open(Main.class, nextStarted(validate));
+        assertEquals("小李", text(open(Main.class, nextStarted(validate)), R.id.tvPetName));
         assertEquals(1, ((MyApp) validate.getApplication()).loginUser.getUserId());
+        validateScreen.pause().stop().destroy();
+        settle(1500);
+        assertEquals("[]", crashes.toString());
 
         Login login = logInThroughSwitchAccount(main(), "13800000002");
         assertEquals("abc123", text(login, R.login_id.etLoginPwd));

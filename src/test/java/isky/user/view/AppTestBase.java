@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +58,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     protected static final File DATA_DIR = new File("/data/data/isky.user.view");
     protected CarpoolServer server;
+    /** What ended one of the app's threads; on a device it ends the app. */
+    protected final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void startDeviceAndServer() throws Exception {
@@ -68,8 +71,6 @@ public abstract class AppTestBase {
         CommonHelper.city_id = 1000;
         CommonHelper.currLocation = null;
         CommonHelper.currLocationInfo = "";
-        CommonHelper.district = "";
-        CommonHelper.readMsgCount = 0;
         CommonHelper.intent = null;
         CommonHelper.calledSeconds = 0;
         CommonHelper.calledTime = 0;
@@ -77,6 +78,7 @@ public abstract class AppTestBase {
         CommonHelper.outsides = new ArrayList<>();
         CommonHelper.locationChangedListener = null;
         AddressPage.opened.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = new CarpoolServer();
@@ -144,15 +146,14 @@ public abstract class AppTestBase {
     }
 
     /** The device's part: a position fix, and what the platform's geocoder says of it. */
-    protected static void giveLocation(Main main, double lat, double lng, String street, String city,
-                                       String district) throws Exception {
+    protected static void giveLocation(Main main, double lat, double lng, String street, String city)
+            throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Field geocoder = Main.class.getDeclaredField("geocoder");
         geocoder.setAccessible(true);
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, street);
         address.setLocality(city);
-        address.setSubLocality(district);
         shadowOf((Geocoder) geocoder.get(main)).setFromLocation(Collections.singletonList(address));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);

@@ -29,7 +29,7 @@ public class Launcher extends AppTestBase {
             next = nextStarted(help);
         }
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
-        giveLocation(main, 39.9834, 116.3162, "海淀区中关村大街27号", "北京市", "海淀区");
+        giveLocation(main, 39.9834, 116.3162, "海淀区中关村大街27号", "北京市");
         waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
         show("主页 (Main)", main);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import isky.help.tool.CommonHelper;
 import isky.help.tool.FileHandler;
+import isky.user.owner.view.LoadingDataDialog;
 import isky.user.owner.view.SingleCarpoolView;
 
 import org.junit.Test;
@@ -87,6 +88,20 @@ public class MyCarpoolsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLoadShowsRefreshWhichLoadsThem() throws Exception {
+        myCarpoolWithTwoMatches(true);
+        String host = System.getProperty("carpool.host");
+        System.setProperty("carpool.host", "127.0.0.1:1");
+        OwnCarpoolInfo own = openMyCarpools();
+        LoadingDataDialog dialog = (LoadingDataDialog) field(own, "dialog");
+        waitFor(() -> dialog.btnRefresh.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dialog.btnCancel.getVisibility());
+        System.setProperty("carpool.host", host);
+        dialog.btnRefresh.performClick();
+        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void withOneCarpoolTheEmbeddedViewListsItsMatches() throws Exception {
         myCarpoolWithTwoMatches(false);
         OwnCarpoolInfo own = openMyCarpools();
@@ -120,34 +135,29 @@ public class MyCarpoolsTest extends AppTestBase {
     }
 
     @Test
-    public void editACarpoolThenSwitchItToCrossCity() throws Exception {
+    public void editACarpoolAndSwitchTheTypeBothWays() throws Exception {
         myCarpoolWithTwoMatches(true);
         OwnCarpoolInfo own = openMyCarpools();
         waitFor(() -> rows(own).getAdapter().getCount() == 2);
         own.ManagerCarpoolInfos(own.findViewById(R.own_carpool_info_id.btnManager));
-        rowView(own, 0).findViewById(R.own_carpool_item_id.updateLayout).performClick();
-        Update update = Robolectric.buildActivity(Update.class, nextStarted(own)).setup().get();
-        waitFor(() -> field(update, "etRemark") != null);
-        settle(200);
+        Update update = edit(own, 0);
         assertEquals("中关村", ((EditText) update.findViewById(R.update_carpool_id.etLeaveAddr)).getText().toString());
 
         ((EditText) update.findViewById(R.update_carpool_id.etLeaveAddr)).setText("");
         click(update, R.update_carpool_id.driverBottomLayout);
         waitFor(() -> "出发地不能为空".equals(ShadowToast.getTextOfLatestToast()));
-
-        ((EditText) update.findViewById(R.update_carpool_id.etLeaveAddr)).setText("五道口");
-        ((EditText) update.findViewById(R.update_carpool_id.etArriveAddr)).setText("国贸桥");
-        click(update, R.update_carpool_id.driverBottomLayout);
-        AddressPage.answer(116.338, 39.992);
-        AddressPage.answer(116.461, 39.909);
-        waitFor(update::isFinishing);
-        comeBack();
+        saveRoute(update, "五道口", 116.338, 39.992, "国贸桥", 116.461, 39.909);
         assertEquals("国贸桥", row(own, 0).getString("arrive_addr"));
 
-        rowView(own, 0).findViewById(R.own_carpool_item_id.updateLayout).performClick();
-        Update again = Robolectric.buildActivity(Update.class, nextStarted(own)).setup().get();
-        waitFor(() -> field(again, "etRemark") != null);
-        settle(200);
+        Update toInner = edit(own, 1);
+        toInner.SpeakInputLeaveAddr(toInner.findViewById(R.update_carpool_id.etLeaveAddr));
+        speak("");
+        assertEquals("很遗憾，未能识别出你的语言内容，请再试一次。", ShadowToast.getTextOfLatestToast());
+        ((TextView) toInner.findViewById(R.update_carpool_id.tvEndCity)).setText("北京");
+        saveRoute(toInner, "中关村", 116.316, 39.983, "国贸", 116.461, 39.909);
+        waitFor(() -> row(own, 1).getInt("count") == 2);
+
+        Update again = edit(own, 0);
         ((TextView) again.findViewById(R.update_carpool_id.tvEndCity)).setText("廊坊");
         click(again, R.update_carpool_id.driverBottomLayout);
         waitFor(again::isFinishing);
@@ -159,12 +169,33 @@ public class MyCarpoolsTest extends AppTestBase {
         ArrayList<String> arrivals = new ArrayList<>();
         for (int i = 0; i < 2; i++)
             arrivals.add(row(reloaded, i).getInt("carpool_type") + row(reloaded, i).getString("arrive_addr"));
-        assertTrue(arrivals.toString(), arrivals.contains("2廊坊") && arrivals.contains("2天津"));
+        assertTrue(arrivals.toString(), arrivals.contains("2廊坊") && arrivals.contains("1国贸"));
+    }
+
+    private Update edit(OwnCarpoolInfo own, int position) {
+        rowView(own, position).findViewById(R.own_carpool_item_id.updateLayout).performClick();
+        Update update = Robolectric.buildActivity(Update.class, nextStarted(own)).setup().get();
+        waitFor(() -> field(update, "etRemark") != null);
+        settle(200);
+        return update;
+    }
+
+    /** Saves the route typed into the editor; the address page places its ends. */
+    private void saveRoute(Update update, String from, double fromLng, double fromLat, String to, double toLng,
+                           double toLat) {
+        ((EditText) update.findViewById(R.update_carpool_id.etLeaveAddr)).setText(from);
+        ((EditText) update.findViewById(R.update_carpool_id.etArriveAddr)).setText(to);
+        click(update, R.update_carpool_id.driverBottomLayout);
+        AddressPage.answer(fromLng, fromLat);
+        AddressPage.answer(toLng, toLat);
+        waitFor(update::isFinishing);
+        comeBack();
     }
 
     @Test
     public void closeMatchingRepublishMarkNoneFitsAndDelete() throws Exception {
         myCarpoolWithTwoMatches(true);
+        publishInner(signUp("13800000004", "abc123", "老赵"), 1, "中关村东", 39.983, 116.316);
         OwnCarpoolInfo own = openMyCarpools();
         waitFor(() -> rows(own).getAdapter().getCount() == 2 && row(own, 0).getInt("count", -1) == 2);
         rowView(own, 0).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
@@ -178,8 +209,10 @@ public class MyCarpoolsTest extends AppTestBase {
         assertEquals(4, row(own, 0).getInt("declare_status"));
 
         own.ManagerCarpoolInfos(own.findViewById(R.own_carpool_info_id.btnManager));
+        row(own, 0).putInt("count", -1);
         rowView(own, 0).findViewById(R.own_carpool_item_id.updateLayout).performClick();
-        waitFor(() -> "已重新发布".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已重新发布".equals(ShadowToast.getTextOfLatestToast()) && row(own, 0).getInt("count") >= 0);
+        assertEquals("成功找到2条匹配线路", text(rowView(own, 0), R.own_carpool_item_id.btnSearchResult));
 
         rowView(own, 1).findViewById(R.own_carpool_item_id.btnDel).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

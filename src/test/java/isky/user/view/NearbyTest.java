@@ -31,7 +31,7 @@ public class NearbyTest extends AppTestBase {
 
     private void mainAt(double lat, double lng) throws Exception {
         main = Robolectric.buildActivity(Main.class).setup().get();
-        giveLocation(main, lat, lng, "海淀区中关村大街27号", "北京市", "海淀区");
+        giveLocation(main, lat, lng, "海淀区中关村大街27号", "北京市");
         waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
     }
 
@@ -127,27 +127,40 @@ public class NearbyTest extends AppTestBase {
     }
 
     @Test
-    public void viewANearbyUsersProfileAndOpenOneOfTheirCarpools() throws Exception {
-        int man = neighbour("13900000001", "老李", 1, 39.984, 116.317);
-        publishInner(man, 1, "起点", 39.984, 116.317);
+    public void viewNearbyUsersProfilesAndOpenOneOfTheirCarpools() throws Exception {
+        int woman = neighbour("13900000001", "小芳", 0, 39.984, 116.317);
+        publishInner(woman, 1, "起点", 39.984, 116.317);
+        publishOutside(woman, 1, "北京", "天津");
+        neighbour("13900000002", "拼友", 2, 39.990, 116.317);
         signUp("13800000009", "abc123", "我");
         logIn("13800000009", "abc123");
         mainAt(39.9834, 116.3162);
         clickText(main, "附近的人");
         NeiUsers users = Robolectric.buildActivity(NeiUsers.class, nextStarted(main)).setup().get();
         ListView list = users.findViewById(R.nei_users_id.lvUsers);
-        waitFor(() -> list.getAdapter().getCount() == 1 && ((NeiUserBean) list.getAdapter().getItem(0)).getIsLoaded());
+        waitFor(() -> list.getAdapter().getCount() == 2 && ((NeiUserBean) list.getAdapter().getItem(0)).getIsLoaded()
+                && ((NeiUserBean) list.getAdapter().getItem(1)).getIsLoaded());
         list.performItemClick(null, 0, 0);
         NeiUserDetailInfo profile = Robolectric.buildActivity(NeiUserDetailInfo.class, nextStarted(users)).setup().get();
         settle(200);
-        assertEquals("老李", ((TextView) profile.findViewById(R.nei_user_detail_id.tvNickName)).getText().toString());
+        assertEquals("小芳", ((TextView) profile.findViewById(R.nei_user_detail_id.tvNickName)).getText().toString());
         ImageView head = profile.findViewById(R.nei_user_detail_id.ivHead);
-        assertEquals(R.drawable.man_default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.female_default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
         ListView carpools = profile.findViewById(R.nei_user_detail_id.lvCarpools);
-        waitFor(() -> carpools.getAdapter() != null && carpools.getAdapter().getCount() == 1);
+        waitFor(() -> carpools.getAdapter() != null && carpools.getAdapter().getCount() == 2);
+        assertEquals("她发布了1条同城和1条长途拼车信息", carpoolInfo(profile));
         carpools.performItemClick(null, 0, 0);
         Intent detail = nextStarted(profile);
         assertEquals(CarpoolDetailInfo.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("info_id", 0));
+
+        list.performItemClick(null, 1, 1);
+        NeiUserDetailInfo unknown = Robolectric.buildActivity(NeiUserDetailInfo.class, nextStarted(users)).setup().get();
+        waitFor(() -> carpoolInfo(unknown).length() > 0);
+        assertEquals("TA还没有发布过拼车信息", carpoolInfo(unknown));
+    }
+
+    private static String carpoolInfo(NeiUserDetailInfo profile) {
+        return ((TextView) profile.findViewById(R.nei_user_detail_id.tvCarpoolInfo)).getText().toString();
     }
 }

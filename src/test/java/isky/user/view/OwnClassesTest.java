@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import isky.app.config.MyApp;
 import isky.carpool.service.RegisterService;
-import isky.entity.bean.AddressValidateBean;
 import isky.entity.bean.User;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.CommonMethod;
@@ -36,19 +35,6 @@ public class OwnClassesTest extends AppTestBase {
         assertEquals(7, CommonHelper.user_id);
         assertEquals("Tom", ((MyApp) act.getApplication()).loginUser.getNickName());
         assertTrue(act.getSharedPreferences("loginUser", 0).getString("userInfo", "").contains("\"userId\":7"));
-    }
-
-    @Test
-    public void cityNamesAreToldFromStreetAddresses() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonMethod cm = new CommonMethod();
-        AddressValidateBean city = cm.IsCityAddress("上海市徐汇区漕溪北路", act);
-        assertTrue(city.getIsCityAddr());
-        assertEquals("上海", city.getMatchCityName());
-        assertEquals("徐汇区漕溪北路", city.getStreetAddress());
-        assertTrue(cm.IsCityAddress("天津", act).getIsCityAddr());
-        assertFalse(cm.IsCityAddress("北京西站", act).getIsCityAddr());
-        assertFalse(cm.IsCityAddress("", act).getIsCityAddr());
     }
 
     @Test

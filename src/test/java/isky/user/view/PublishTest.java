@@ -42,7 +42,7 @@ public class PublishTest extends AppTestBase {
         signUp("13800000001", "abc123", "老王");
         logIn("13800000001", "abc123");
         main = Robolectric.buildActivity(Main.class).setup().get();
-        giveLocation(main, lat, lng, street, city, "");
+        giveLocation(main, lat, lng, street, city);
         waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
     }
 
@@ -111,6 +111,9 @@ public class PublishTest extends AppTestBase {
         Publish publish = openPublish();
         publish.SwitchUserType(publish.findViewById(R.publish_id.tvDate));
         type(publish, R.publish_id.etLeaveAddr, "");
+        publish.SpeakInputLeaveAddr(publish.findViewById(R.publish_id.etLeaveAddr));
+        speak("");
+        assertEquals("很遗憾，未能识别出你的语言内容，请再试一次。", ShadowToast.getTextOfLatestToast());
         publish.findViewById(R.publish_id.etLeaveAddr).requestFocus();
         shake();
         assertEquals("徐汇区漕溪北路88号", text(publish, R.publish_id.etLeaveAddr));
@@ -118,13 +121,13 @@ public class PublishTest extends AppTestBase {
         speak("人民广场。");
         assertEquals("人民广场", text(publish, R.publish_id.etArriveAddr));
 
-        // a later month that does not start on a Monday, where day and grid position differ
+        // this month in a later year, not starting on a Monday, where day and grid position differ
         Calendar date = Calendar.getInstance();
         date.set(Calendar.DAY_OF_MONTH, 1);
         int monthsAhead = 0;
         do {
-            date.add(Calendar.MONTH, 1);
-            monthsAhead++;
+            date.add(Calendar.MONTH, 12);
+            monthsAhead += 12;
         } while (date.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY);
         date.set(Calendar.DAY_OF_MONTH, 20);
         String leaveDate = date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH) + 1) + "-20";
@@ -148,7 +151,9 @@ public class PublishTest extends AppTestBase {
         selector.ConfirmSelected(tab);
         returnTo(publish, selector);
         assertEquals(label, text(publish, R.publish_id.tvDate));
-        assertEquals(label, text(timeSelector(publish), R.time_selector_id.tvDateInfo));
+        TimeSelector again = timeSelector(publish);
+        assertEquals(label, text(again, R.time_selector_id.tvDateInfo));
+        assertEquals(View.VISIBLE, again.findViewById(R.time_selector_id.btnBack).getVisibility());
 
         click(publish, R.publish_id.passengerBottomlayout);
         AddressPage.answer(121.4737, 31.2304);

@@ -50,7 +50,7 @@ public class SearchDetailTest extends AppTestBase {
         signUp("13800000002", "abc123", "小李");
         logIn("13800000002", "abc123");
         main = Robolectric.buildActivity(Main.class).setup().get();
-        giveLocation(main, 39.9834, 116.3162, "海淀区中关村大街27号", "北京市", "海淀区");
+        giveLocation(main, 39.9834, 116.3162, "海淀区中关村大街27号", "北京市");
         waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
     }
 

@@ -80,11 +80,6 @@ public class StartTest extends AppTestBase {
         assertTrue(help.isFinishing());
 
         help = Robolectric.buildActivity(Help.class).setup().get();
-        ((EditText) help.findViewById(R.help_id.etMobileNum)).setText("13800000001");
-        click(help, R.help_id.btnEntryMain);
-        assertFalse(nextStarted(help).getBooleanExtra("isNewUser", true));
-
-        help = Robolectric.buildActivity(Help.class).setup().get();
         click(help, R.help_id.btnEntryMain);
         assertEquals(Main.class.getName(), nextStarted(help).getComponent().getClassName());
     }
@@ -92,9 +87,10 @@ public class StartTest extends AppTestBase {
     @Test
     public void guideLoginOfAnExistingUserEndsOnTheMainScreen() throws Exception {
         signUp("13800000001", "abc123", "老王");
-        Intent intent = new Intent().putExtra("loginId", "13800000001").putExtra("isNewUser", false)
-                .putExtra("isHelp", true).putExtra("isSwitch", true);
-        MobileNumValidate validate = Robolectric.buildActivity(MobileNumValidate.class, intent).setup().get();
+        Help help = Robolectric.buildActivity(Help.class).setup().get();
+        ((EditText) help.findViewById(R.help_id.etMobileNum)).setText("13800000001");
+        click(help, R.help_id.btnEntryMain);
+        MobileNumValidate validate = Robolectric.buildActivity(MobileNumValidate.class, nextStarted(help)).setup().get();
         click(validate, R.mobile_num_validate_id.btnGetValidateCode);
         waitFor(() -> server.sentMessages("13800000001").size() == 1);
         settle(300);
@@ -128,13 +124,12 @@ public class StartTest extends AppTestBase {
         };
         CommonHelper.city_id = 0;
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        giveLocation(main, 31.19, 121.43, "徐汇区漕溪北路88号", "上海市", "徐汇区");
+        giveLocation(main, 31.19, 121.43, "徐汇区漕溪北路88号", "上海市");
         waitFor(() -> heard.size() == 2);
         assertEquals("[changed 31.19, street 徐汇区漕溪北路88号]", heard.toString());
         assertEquals("徐汇区漕溪北路88号", ((TextView) main.findViewById(R.id.tvLocation)).getText().toString());
         assertEquals("上海", CommonHelper.city);
         assertEquals(1100, CommonHelper.city_id);
-        assertEquals("徐汇区", CommonHelper.district);
 
         Replies replies = new Replies();
         NeiUsersService.getInstance().delegate = replies;
@@ -149,7 +144,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void mainScreenOpensTheAppsScreens() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        giveLocation(main, 39.98, 116.31, "海淀区中关村大街1号", "北京市", "海淀区");
+        giveLocation(main, 39.98, 116.31, "海淀区中关村大街1号", "北京市");
         waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
         clickText(main, "线路搜索");
         assertEquals(RouteSearch.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -216,11 +211,16 @@ public class StartTest extends AppTestBase {
         Button unread = controller.get().findViewById(R.id.btnUnReadInfoCount);
         waitFor(() -> unread.getText().toString().equals("2"));
         assertEquals(View.VISIBLE, unread.getVisibility());
-        assertEquals(2, CommonHelper.readMsgCount);
 
         FileHandler.writeDataToFile("i" + mine + ".txt", String.valueOf(match));
         controller.pause().resume();
         waitFor(() -> unread.getText().toString().equals("1"));
+
+        controller.pause().resume();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        settle(500);
+        assertEquals("[]", crashes.toString());
     }
 
 }

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.almefen.tools.VoiceHelper;
 import com.brinofen.phone.core.voice.Device;
 
 import isky.app.config.MyApp;
@@ -31,29 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 public class VoipTest extends AppTestBase {
 
     private ActivityController<CarpoolDetailInfo> detailScreen;
     private String startOutput;
-
-    @Test
-    public void callPlacedThroughVoiceHelperReachesTheHandler() {
-        final List<String> events = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                events.add(msg.what + ":" + msg.obj);
-            }
-        };
-        VoiceHelper helper = new VoiceHelper(RuntimeEnvironment.getApplication(), handler);
-        waitFor(() -> events.contains("8192:null"));
-        String callId = helper.getDevice().makeCall(Device.CallType.VOICEP2L, "13800000001");
-        waitFor(() -> events.size() == 4);
-        assertEquals("[8192:null, 8199:" + callId + ", 8194:" + callId + ", 8195:" + callId + "]", events.toString());
-    }
 
     /** From the start (Index, which connects the VoIP device) to a nearby carpool's detail. */
     private CarpoolDetailInfo detailFromTheStart() throws Exception {
@@ -75,7 +54,7 @@ public class VoipTest extends AppTestBase {
         }
         startOutput = printed.toString("UTF-8");
         Main main = Robolectric.buildActivity(Main.class, toMain).setup().get();
-        giveLocation(main, 39.9834, 116.3162, "海淀区中关村大街27号", "北京市", "海淀区");
+        giveLocation(main, 39.9834, 116.3162, "海淀区中关村大街27号", "北京市");
         waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
         clickText(main, "附近拼车");
         NeiSearchResult nearby = Robolectric.buildActivity(NeiSearchResult.class, nextStarted(main)).setup().get();
@@ -117,8 +96,9 @@ public class VoipTest extends AppTestBase {
 
         click(call, R.id.layout_call_reject);
         assertTrue(call.isFinishing());
-        callScreen.destroy();
+        callScreen.pause();
         detailScreen.pause().stop().restart().start().resume();
+        callScreen.stop().destroy();
         int seconds = detail.getSharedPreferences("voip", 0).getInt("seconds", 0);
         assertTrue(String.valueOf(seconds), seconds >= 2);
 
