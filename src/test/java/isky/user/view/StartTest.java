@@ -40,7 +40,7 @@ public class StartTest extends AppTestBase {
     public void firstRunRecordsTheInstallAddsTheShortcutAndOpensTheGuide() {
         Index index = Robolectric.buildActivity(Index.class).setup().get();
         assertEquals(Help.class.getName(), nextStarted(index).getComponent().getClassName());
-        assertTrue(index.isFinishing());
+        waitFor(index::isFinishing);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertFalse(index.getSharedPreferences("first", 0).getBoolean("isfrist", true));
