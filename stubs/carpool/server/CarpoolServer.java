@@ -264,7 +264,8 @@ public class CarpoolServer {
         user.id = ++lastUserId;
         user.mobile = mobile;
         user.pwdHash = p.getOrDefault("loginPwd", "");
-        user.nick = p.getOrDefault("perName", "").isEmpty() ? "pinker365" : p.get("perName");
+        String nick = p.getOrDefault("perName", "");
+        user.nick = nick.isEmpty() ? "pinker365" : nick;
         users.put(user.id, user);
         return String.valueOf(user.id);
     }

@@ -1102,7 +1102,8 @@ public class OwnCarpoolAdapter extends BaseAdapter
 				{
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					OwnCarpoolAdapter.this.notifyDataSetChanged();
-					OwnCarpoolAdapter.this.OutsideCarpoolInfosSearch(list.get(msg.arg1).getString("leave_addr"), list.get(msg.arg1).getString("arrive_addr"), msg.arg1, msg.arg2, list.get(msg.arg1).getInt("info_type") == 1 ? 2 : 1);
+					final Bundle outside_data = list.get(msg.arg1);
+					OwnCarpoolAdapter.this.OutsideCarpoolInfosSearch(outside_data.getString("leave_addr"), outside_data.getString("arrive_addr"), msg.arg1, msg.arg2, outside_data.getInt("info_type") == 1 ? 2 : 1);
 				}
 					break;
 				default:
