@@ -43,9 +43,9 @@ public class LogUtil {
 		// When isPrint is false, nothing is printed or buffered.
 		if(isPrint){
 		if ('i' == level) {  
-        	Log.e(TAG, msg);  
-        } else if ('e' == level) {
         	Log.i(TAG, msg);  
+        } else if ('e' == level) {
+        	Log.e(TAG, msg);  
         	// Only error-level messages are copied into the in-memory buffer that Read() returns.
         	writeLogtoFile(level+"", TAG, msg);
         } else if ('w' == level) {

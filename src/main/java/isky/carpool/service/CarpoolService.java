@@ -335,7 +335,7 @@ public class CarpoolService {
 						}else{
 							client.connect();
 						}
-						//读取服务器保存的评论信息，响应失败时重新请求
+						//读取服务器保存的评论信息，响应失败时通知调用方
 						if(client.getResponseCode() == HttpURLConnection.HTTP_OK){
 							BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream(),"utf-8"),2048);
 							String data = "";
@@ -351,6 +351,7 @@ public class CarpoolService {
 							//gson格式化保存的拼车评论json数据
 							if(CommonMethod.isEmptyString(data)){
 								reviews = new ArrayList<CarpoolReviewBean>();
+								delegate.onDataArrived(reviews, 0);
 							}else{
 								try{
 									reviews = new Gson().fromJson(data, new TypeToken<ArrayList<CarpoolReviewBean>>(){}.getType());
@@ -363,15 +364,22 @@ public class CarpoolService {
 									if(ex != null){
 										ex.getMessage();
 									}
+									delegate.onRequestFailed("gson格式化拼车评论数据发生异常", 4);
 								}
 							}
+						}else{
+							delegate.onRequestFailed("向服务器请求评论失败", 6);
+							break;
 						}
 					}catch(MalformedURLException ex){
-						//重新请求
+						delegate.onRequestFailed("网络连接异常，暂时无法获取评论", 3);
+						break;
 					}catch(SocketTimeoutException ex){
-						//连接超时，重新请求
+						delegate.onRequestFailed("获取评论请求超时", 5);
+						break;
 					}catch(IOException ex){
-						//读取异常，重新请求
+						delegate.onRequestFailed("从服务器读取评论发生异常", 4);
+						break;
 					}
 				}
 			}

@@ -92,6 +92,7 @@ public class NeiUsersService {
 						if(CommonMethod.isEmptyString(urlResponse)){
 							//返回的数据为空
 							delegate.onDataEmpty("从服务器返回的数据为空", 2);
+							return;
 						}
 						//json数据
 						ArrayList<NeiUserBean> users=null;
@@ -101,6 +102,7 @@ public class NeiUsersService {
 						}
 						catch(Exception ex){
 							delegate.onRequestFailed(ex.getMessage(), 6);
+							return;
 						}
 						if(users==null){
 							//表明已经到达最后一页
@@ -281,10 +283,11 @@ public class NeiUsersService {
 				boolean flag=false;
 				BufferedReader br=null;
 				UserPublishCarpoolBean userCarpool=null;
-				//请求失败时会一直重试，直到取得拼车信息
+				//请求失败时报告一次失败并结束，只有解析结果为空时才重新请求
 				while(!flag){
 					
 					try {
+						flag=true;
 						URL request_url=new URL("http://" + URLTool.getServerHost() + "/pinla/servlet/"+url);
 					HttpURLConnection conn = (HttpURLConnection) request_url.openConnection();
 					conn.setConnectTimeout(1000 * 10);

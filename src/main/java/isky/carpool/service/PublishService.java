@@ -143,6 +143,11 @@ public class PublishService {
 
 	/**删除（外部拼车）加入的匹配信息*/
 	public void DelOutsideJoinInfo(final int info_id) {
+		// As in the publish methods, nothing is sent without a delegate to report to.
+		if (delegate == null) {
+			Log.i("publish", "PublishService-->DelOutsideJoinInfo-->delegate为null");
+			return;
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -186,6 +191,11 @@ public class PublishService {
 	
 	/**删除（内部拼车）加入的匹配信息*/
 	public void DelInnerJoinInfo(final int info_id) {
+		// As in the publish methods, nothing is sent without a delegate to report to.
+		if (delegate == null) {
+			Log.i("publish", "PublishService-->DelInnerJoinInfo-->delegate为null");
+			return;
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -235,6 +245,11 @@ public class PublishService {
 	 * */
 
 	public void PublishSinaWeibo(final String cotent, final String token) {
+		// As in the publish methods, nothing is sent without a delegate to report to.
+		if (delegate == null) {
+			Log.i("publish", "PublishService-->PublishSinaWeibo-->delegate为null");
+			return;
+		}
 		new Thread() {
 			@Override
 			public void run() {

@@ -301,16 +301,14 @@ public class UserCarpoolService {
 				
 				URLTool.request("SearchServlet", params, 10240, new URLHandleListener() {
 					
-					// Every failure kind calls this method again with the same arguments, which
-					// starts a fresh thread. The delegate is not told about the failure.
+					// Every failure kind is reported to the delegate once, with codes 3 to 6; it is
+					// not retried.
 					public void onURLLinkExcetpion(MalformedURLException mue) {
-						InnerCarpoolInfosSuite(cityName, leave_addr, start_longi, start_lati, 
-								arrive_addr, end_longi, end_lati, position, info_id, info_type);
+						delegate.onRequestFailed("网络连接异常，查询匹配的拼车信息失败", 3);
 					}
 					
 					public void onURLIOException(IOException ie) {
-						InnerCarpoolInfosSuite(cityName, leave_addr, start_longi, start_lati, 
-								arrive_addr, end_longi, end_lati, position, info_id, info_type);
+						delegate.onRequestFailed("数据读取异常，查询匹配的拼车信息失败", 4);
 					}
 					
 					// The position goes both as the row argument and as "index" in the bundle. The
@@ -326,13 +324,11 @@ public class UserCarpoolService {
 					}
 					
 					public void onURLConnectTimeOut(SocketTimeoutException ste) {
-						InnerCarpoolInfosSuite(cityName, leave_addr, start_longi, start_lati, 
-								arrive_addr, end_longi, end_lati, position, info_id, info_type);
+						delegate.onRequestFailed("请求超时，查询匹配的拼车信息失败", 5);
 					}
 					
 					public void onURLConnectFailed() {
-						InnerCarpoolInfosSuite(cityName, leave_addr, start_longi, start_lati, 
-								arrive_addr, end_longi, end_lati, position, info_id, info_type);
+						delegate.onRequestFailed("向服务器请求失败，查询匹配的拼车信息失败", 6);
 					}
 				});
 			}
@@ -360,13 +356,13 @@ public class UserCarpoolService {
 				URLTool.request("SearchServlet", params, 
 						10240, new URLHandleListener() {
 							
-					// As in the same-city variant, any failure reissues the identical request.
+					// As in the same-city variant, any failure is reported once and not retried.
 					public void onURLLinkExcetpion(MalformedURLException mue) {
-						OutsideCarpoolInfosSuite(leave_city, arrive_city, position, info_id, info_type);
+						delegate.onRequestFailed("网络连接异常，查询匹配的拼车信息失败", 3);
 					}
 							
 					public void onURLIOException(IOException ie) {
-						OutsideCarpoolInfosSuite(leave_city, arrive_city, position, info_id, info_type);
+						delegate.onRequestFailed("数据读取异常，查询匹配的拼车信息失败", 4);
 					}
 							
 					// The bundle layout and the codes 1 and 11 are the same as in the same-city
@@ -383,11 +379,11 @@ public class UserCarpoolService {
 					}
 							
 					public void onURLConnectTimeOut(SocketTimeoutException ste) {
-						OutsideCarpoolInfosSuite(leave_city, arrive_city, position, info_id, info_type);
+						delegate.onRequestFailed("请求超时，查询匹配的拼车信息失败", 5);
 					}
 					
 					public void onURLConnectFailed() {
-						OutsideCarpoolInfosSuite(leave_city, arrive_city, position, info_id, info_type);
+						delegate.onRequestFailed("向服务器请求失败，查询匹配的拼车信息失败", 6);
 					}
 				});
 			}

@@ -300,7 +300,7 @@ public class InnerBean implements Serializable
 	 */
 	public String getWayInfo()
 	{
-		return way_Info.trim();
+		return way_Info == null ? "" : way_Info.trim();
 	}
 	/**
 	 * @param route the way_Info to set

@@ -351,7 +351,7 @@ public class OutsideBean implements Serializable {
 	}
 
 	public String getWayInfo() {
-		return way_Info.trim();
+		return way_Info == null ? "" : way_Info.trim();
 	}
 
 	public void setWayInfo(String route) {

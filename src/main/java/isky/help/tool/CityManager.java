@@ -2,6 +2,7 @@ package isky.help.tool;
 
 import isky.app.config.Constant;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -126,8 +127,8 @@ public class CityManager {
 		}
 		try {
 			FileInputStream finS = new FileInputStream(f);
-			byte[] bytes = new byte[2048];
-			finS.read(bytes);
+			byte[] bytes = new byte[(int) f.length()];
+			new DataInputStream(finS).readFully(bytes);
 			finS.close();
 			jsonStr = new String(bytes, "utf-8").trim();
 		} catch (FileNotFoundException e) {

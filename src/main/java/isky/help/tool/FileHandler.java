@@ -115,8 +115,8 @@ public class FileHandler {
         if (file.exists()) {
             try {
                 FileInputStream finS = new FileInputStream(file);
-                byte[] bytes = new byte[10 * 1024];
-                finS.read(bytes);
+                byte[] bytes = new byte[(int) file.length()];
+                new DataInputStream(finS).readFully(bytes);
                 finS.close();
                 data = new String(bytes, "utf-8").trim();
             } catch (Exception e) {

@@ -184,8 +184,8 @@ public class AuthoriseDialog extends Dialog {
 				if(!url.contains("http://www.carpool.example/1.jsp#error_uri")) {
 					Bundle bundle = GetAccessToken(url);
 					if(bundle != null) {
-						String access_token = bundle.getString("access_token");
-						String uid = bundle.get("uid").toString();
+						final String access_token = bundle.getString("access_token");
+						final String uid = bundle.get("uid").toString();
 						
 						// 将authorse token以及授权用户的id保存于系统变量中
 						sinaWeibo.setAccessToken(access_token);
@@ -193,8 +193,13 @@ public class AuthoriseDialog extends Dialog {
 						sinaWeibo.setAccessBundle(bundle);
 						SinaWeibo.setWeibo(sinaWeibo);
 						
-						// 更新认证用户Access Token及其它信息到后台数据库
-						UpdateSinaUserToken(uid,access_token);
+						// 更新认证用户Access Token及其它信息到后台数据库，在工作线程中请求网络
+						new Thread() {
+							@Override
+							public void run() {
+								UpdateSinaUserToken(uid,access_token);
+							}
+						}.start();
 						// 将Access Token及User ID保存于本地
 						SharedPreferences prefs = mContext.getSharedPreferences("sina", 0);
 						SharedPreferences.Editor editor = prefs.edit();

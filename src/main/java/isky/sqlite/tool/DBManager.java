@@ -67,15 +67,22 @@ public class DBManager {
 			byte[] buffer = new byte[BUFFER_SIZE];
 			// 读取的数据大小
 			int count = 0;
-			// read() returns -1 at end of stream, which ends the loop. Each pass moves at most
-			// BUFFER_SIZE bytes.
-			while ((count = is.read(buffer)) > 0) {
-				// 将数据写入到输出流中
-				fos.write(buffer, 0, count);
+			boolean copied = false;
+			try {
+				// read() returns -1 at end of stream, which ends the loop. Each pass moves at most
+				// BUFFER_SIZE bytes.
+				while ((count = is.read(buffer)) > 0) {
+					// 将数据写入到输出流中
+					fos.write(buffer, 0, count);
+				}
+				copied = true;
+			} finally {
+				// 关闭；复制失败时删除不完整的文件，下次打开时重新复制
+				fos.close();
+				is.close();
+				if (!copied)
+					new File(dbfile).delete();
 			}
-			// 关闭
-			fos.close();
-			is.close();
 		}
 
 		SQLiteDatabase db = null;

@@ -79,13 +79,13 @@ public class CallInActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.layout_callin_mute:
                 mCallMute.setImageResource(isMute ? R.drawable.call_interface_mute : R.drawable.call_interface_mute_on);
-                device.setMute(isMute);
+                device.setMute(!isMute);
                 isMute = device.getMuteStatus();
                 break;
             case R.id.layout_callin_handfree:
                 mCallHandFree.setImageResource(isHandsfree ? R.drawable.call_interface_hands_free
                         : R.drawable.call_interface_hands_free_on);
-                device.enableLoudsSpeaker(isHandsfree);
+                device.enableLoudsSpeaker(!isHandsfree);
                 isHandsfree = device.getLoudsSpeakerStatus();
                 break;
             default:
@@ -120,9 +120,9 @@ public class CallInActivity extends Activity implements View.OnClickListener {
             mTimer.cancel();
         if (mHelper != null && mHelper.getDevice() != null) {
             if (isMute)
-                mHelper.getDevice().setMute(isMute);
+                mHelper.getDevice().setMute(false);
             if (isHandsfree)
-                mHelper.getDevice().enableLoudsSpeaker(isHandsfree);
+                mHelper.getDevice().enableLoudsSpeaker(false);
         }
         MyApp.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
         super.onDestroy();

@@ -199,9 +199,9 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
             } else {
                 mCallMute.setImageResource(R.drawable.call_interface_mute_on);
             }
-            // The flag is read back from the device afterwards, not flipped locally, so it always
-            // matches what the device reports.
-            getDevice().setMute(isMute);
+            // The device is switched to the other state, and the flag is read back from it
+            // afterwards, not flipped locally, so it always matches what the device reports.
+            getDevice().setMute(!isMute);
             isMute = getDevice().getMuteStatus();
             LogUtil.e("设置通话静音");
 
@@ -219,7 +219,7 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
                 mCallHandFree
                         .setImageResource(R.drawable.call_interface_hands_free_on);
             }
-            getDevice().enableLoudsSpeaker(isHandsfree);
+            getDevice().enableLoudsSpeaker(!isHandsfree);
             isHandsfree = getDevice().getLoudsSpeakerStatus();
             LogUtil.e("设置通话免提");
         } catch (Exception e) {
@@ -241,13 +241,14 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        // Mute and the loudspeaker are switched off again for the next call.
         if (isMute) {
             if (getDevice() != null)
-                getDevice().setMute(isMute);
+                getDevice().setMute(false);
         }
         if (isHandsfree) {
             if (getDevice() != null)
-                getDevice().enableLoudsSpeaker(isHandsfree);
+                getDevice().enableLoudsSpeaker(false);
         }
         if (mVHangUp != null) {
             mVHangUp = null;

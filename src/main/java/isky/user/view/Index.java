@@ -34,7 +34,7 @@ public class Index extends Activity{
 	
 	private String currVersion = "";					//当前软件版本号
 	
-	private int stay_second = 0;
+	private volatile int stay_second = 0;
 	
 	Intent intent = new Intent();
 	
@@ -137,13 +137,13 @@ public class Index extends Activity{
 			}
 			
 		}.start();
-		// Counts up once per second and leaves after at most about 10 seconds, opening the
-		// activity chosen above.
+		// Counts up once per second and leaves after about 10 seconds, opening the activity
+		// chosen above; it waits on until the other thread has chosen it.
 		new Thread(){
 			@Override
 			public void run() {
 				stay_second = 0;
-				while(stay_second<10)
+				while(stay_second<10 || intent.getComponent()==null)
 				{
 					try {
 						Thread.sleep(1000);

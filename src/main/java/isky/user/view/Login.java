@@ -193,7 +193,8 @@ public class Login extends Activity implements UIDataInterface{
 							boolean isChecked) {
 						if (isChecked == true) {
 							etLoginPwd
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							etLoginPwd
 									.setInputType(InputType.TYPE_CLASS_TEXT

@@ -263,42 +263,33 @@ public class MobileNumValidate extends Activity{
 			@Override
 			public void onURLConnected(String result) {
 				if(result.contains("limit")){
-					Message message=myHandler.obtainMessage(6);
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(6, null, myHandler);
 				}else if(result.contains("send")){
-					codes.add(validateCode); //将正确的验证码加入codes，以备重新输入电话号码验证使用
-					Message message=myHandler.obtainMessage(5);
-					myHandler.sendMessage(message);
+					if(codes!=null) codes.add(validateCode); //将正确的验证码加入codes，以备重新输入电话号码验证使用
+					new CommonMethod().SendHandlerMessage(5, null, myHandler);
 				}else if(result.contains("exception")){
-					Message message=myHandler.obtainMessage(0, getString(R.string.sendCodeFailed));
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(0, getString(R.string.sendCodeFailed), myHandler);
 				}else if(result.contains("timeout")){
-					Message message=myHandler.obtainMessage(0, getString(R.string.handlerTimeOut));
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(0, getString(R.string.handlerTimeOut), myHandler);
 				}else{
-					Message message=myHandler.obtainMessage(0, getString(R.string.sendCodeFailed));
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(0, getString(R.string.sendCodeFailed), myHandler);
 				}
 			}
 			@Override
 			public void onURLConnectFailed() {
-				Message message=myHandler.obtainMessage(0, getString(R.string.sendCodeFailed));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.sendCodeFailed), myHandler);
 			}
 			@Override
 			public void onURLConnectTimeOut(SocketTimeoutException exception) {
-				Message message=myHandler.obtainMessage(0, getString(R.string.handlerTimeOut));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.handlerTimeOut), myHandler);
 			}
 			@Override
 			public void onURLIOException(IOException exception) {
-				Message message=myHandler.obtainMessage(0, getString(R.string.IOException));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.IOException), myHandler);
 			}
 			@Override
 			public void onURLLinkExcetpion(MalformedURLException exception) {
-				Message message=myHandler.obtainMessage(0, getString(R.string.MalformedURLException));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.MalformedURLException), myHandler);
 			}
 		});
 	}
@@ -413,7 +404,7 @@ public class MobileNumValidate extends Activity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if(isChecked){ //显示密码
-					etLoginPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{ //隐藏密码
 					etLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -617,29 +608,24 @@ public class MobileNumValidate extends Activity{
 						SetIntentResult();
 					}
 				}else{//注册失败
-					Message message=myHandler.obtainMessage(0, getString(R.string.registerFailed));
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(0, getString(R.string.registerFailed), myHandler);
 				}
 			}
 			@Override
 			public void onURLConnectFailed() {
-				Message message=myHandler.obtainMessage(0, getString(R.string.registerFailed));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.registerFailed), myHandler);
 			}
 			@Override
 			public void onURLConnectTimeOut(SocketTimeoutException exception) {
-				Message message=myHandler.obtainMessage(0, getString(R.string.handlerTimeOut));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.handlerTimeOut), myHandler);
 			}
 			@Override
 			public void onURLIOException(IOException exception) {
-				Message message=myHandler.obtainMessage(0, getString(R.string.IOException));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.IOException), myHandler);
 			}
 			@Override
 			public void onURLLinkExcetpion(MalformedURLException exception) {
-				Message message=myHandler.obtainMessage(0, getString(R.string.MalformedURLException));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.MalformedURLException), myHandler);
 			}
 		});
 	}

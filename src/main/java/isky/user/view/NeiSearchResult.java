@@ -206,9 +206,10 @@ public class NeiSearchResult extends Activity implements UIDataInterface {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Fires on every scroll callback while the last row is visible, not only once per
 				// arrival at the bottom. totalItemCount > 0 keeps an empty list from paging before
-				// the first page has arrived.
+				// the first page has arrived, and the page advances only when no dialog is up, as
+				// NeiCarpoolInfoSearch sends the request only then.
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
-					if (totalItemCount > 0 && !isInnerLast) {
+					if (totalItemCount > 0 && !isInnerLast && dialog == null) {
 						inner_pageIndex++;
 						NeiCarpoolInfoSearch(1);
 					}
@@ -252,7 +253,7 @@ public class NeiSearchResult extends Activity implements UIDataInterface {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
-					if (totalItemCount > 0 && !isOutsideLast) {
+					if (totalItemCount > 0 && !isOutsideLast && dialog == null) {
 						outside_pageIndex++;
 						NeiCarpoolInfoSearch(2);
 					}
@@ -366,7 +367,7 @@ public class NeiSearchResult extends Activity implements UIDataInterface {
 				try {
 					route = item.getWayInfo().trim();
 					// The prefix is added only when absent, so text that already contains it is
-					// not doubled. A null way-info throws in trim and leaves the route empty.
+					// not doubled. A null way-info reads as empty.
 					if (null != route && route.length() > 0 && !route.contains("途经：")) {
 						route = "途经：" + route;
 					}

@@ -184,10 +184,12 @@ public class NeiUserDetailInfo extends Activity implements UIDataInterface {
 			case 1:
 				switch(dataType){
 					// Type 10 carries the head image and 11 the carpool list. Both are handed to
-					// the handler so views change on its thread.
+					// the handler so views change on its thread, and only for this user's row.
 					case 10:
 						//加载用户头像
-						new CommonMethod().SendHandlerMessage(4,obj,this.handler);
+						if(this.index==index){
+							new CommonMethod().SendHandlerMessage(4,obj,this.handler);
+						}
 						break;
 					case 11:
 						//加载用户拼车信息，并刷新列表

@@ -144,10 +144,10 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 		if (adapter==null) {   //设置默认列表数据源
 			SetDefaultCarpoolAdapter();
 		} 
-		// A list of exactly one row is rebuilt without placeholder rows (carpool_type 0). For
-		// example, [placeholder] becomes [] ready for the new row, and [one real row] stays as is
-		// with isSingle true.
-		if (adapter.getDataSource().size()==1) {
+		// When a result comes back, a list of exactly one row is rebuilt without placeholder rows
+		// (carpool_type 0). For example, [placeholder] becomes [] ready for the new row, and [one
+		// real row] stays as is with isSingle true. A cancelled screen brings no intent.
+		if (adapter.getDataSource().size()==1 && intent!=null) {
 			List<Bundle> list=new ArrayList<Bundle>();
 			for (Bundle bundle : adapter.getDataSource()) {
 				if (bundle.getInt("carpool_type")!=0) {
@@ -588,6 +588,7 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 		// empty.
 		if (adapter.getDataSource().size()<=0) {
 			adapter.getDataSource().add(SetItemData(0, 0, 0, "", "", 0, 0, "你可以发布更多拼车信息", "例如周末拼车、限行日拼车等、节假日指定日期返乡、跨城市拼车等", "", "", ""));
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -103,8 +103,7 @@ public class Publish extends Activity implements UIDataInterface {
 				} catch (InterruptedException e) {
 				}
 				
-				Message message = myHandler.obtainMessage(1);
-				message.sendToTarget();
+				new CommonMethod().SendHandlerMessage(1, null, myHandler);
 			}
 		}.start();		
 	

@@ -130,17 +130,18 @@ public class RouteSearch extends Activity implements LocationChangedListener
 					if (currentAddr.length() > 0)
 					{
 						// Fires only when the text gets shorter than the auto-filled value, i.e.
-						// the user is deleting from a located address. With location_flag 1 the
-						// field and its coordinates are cleared through message 3 instead of here,
-						// so the clearing setText runs after this callback returns rather than
-						// inside it. Afterwards the empty text and the reset
-						// start_auto_search_addr keep this from firing again.
+						// the user is deleting from a located address or typing over it. With
+						// location_flag 1 the field and its coordinates are cleared through message 3
+						// instead of here, so the clearing setText runs after this callback returns
+						// rather than inside it; text typed over the address (not a part of it left
+						// by deleting) is put back. Afterwards the reset start_auto_search_addr keeps
+						// this from firing again.
 						if (start_auto_search_addr.length() > currentAddr.length())
 						{
 							switch (location_flag)
 							{
 								case 1:
-									Message message = myHandler.obtainMessage(3);
+									Message message = myHandler.obtainMessage(3, start_auto_search_addr.startsWith(currentAddr) ? "" : currentAddr);
 									message.sendToTarget();
 									break;
 							}
@@ -180,7 +181,7 @@ public class RouteSearch extends Activity implements LocationChangedListener
 							switch (location_flag)
 							{
 								case 2:
-									Message message = myHandler.obtainMessage(4);
+									Message message = myHandler.obtainMessage(4, end_auto_search_addr.startsWith(currentAddr) ? "" : currentAddr);
 									message.sendToTarget();
 									break;
 							}
@@ -1129,9 +1130,11 @@ public class RouteSearch extends Activity implements LocationChangedListener
 					break;
 				case 3:
 					ClearLeaveAddressInfo();
+					etLeaveAddr.append(msg.obj.toString());
 					break;
 				case 4:
 					ClearArriveAddressInfo();
+					etArriveAddr.append(msg.obj.toString());
 					break;
 				case 5:
 					DismissDialog();

@@ -154,10 +154,11 @@ public class SearchResult extends Activity implements UIDataInterface {
 					int visibleItemCount, int totalItemCount) {
 				// Load the next page once the end of the list is reached
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
-					// Paging needs the last row visible, a non-empty list, no last page yet, and
-					// at least 10 rows in the adapter, 10 being the page size the parsers check.
-					// With 9 rows, for example, no further page is requested.
-					if (totalItemCount > 0 && !isLastPage
+					// Paging needs the last row visible, a non-empty list, no last page yet, no
+					// page still loading (its dialog showing), and at least 10 rows in the
+					// adapter, 10 being the page size the parsers check. With 9 rows, for
+					// example, no further page is requested.
+					if (totalItemCount > 0 && !isLastPage && (dialog == null || !dialog.isShowing())
 							&& (isInner ? inner_adapter.getDataSource().size() >= 10
 									: outside_adapter.getDataSource().size() >= 10)) {
 						pageIndex++;
@@ -380,8 +381,6 @@ public class SearchResult extends Activity implements UIDataInterface {
 				bundle.putInt("image", R.drawable.passenger_type);
 			}
 			bundle.putString("leave_time", bean.getLeaveTime());
-			// If getWayInfo returns null, trim throws and the outer catch drops this whole row
-			// without notice.
 			String str = bean.getWayInfo().trim();
 			if (str != null && str.length() > 0 && !str.contains("途经：")) {
 				str = "途经：" + str;
@@ -610,9 +609,8 @@ public class SearchResult extends Activity implements UIDataInterface {
 					DismissWatingInfo();
 					break;
 				case 4:
-					// Case 4 relies on the loading dialog still being present when the failure
-					// arrives.
-					if (msg.obj != null) {
+					// Case 4 shows the failure in the loading dialog, unless it was cancelled.
+					if (msg.obj != null && dialog != null) {
 						dialog.setPromptContent(msg.obj.toString());
 						dialog.HiddenHandlerButton(false);
 					}

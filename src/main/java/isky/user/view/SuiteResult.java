@@ -116,6 +116,7 @@ public class SuiteResult extends Activity implements UIDataInterface {
 					bundle = (Bundle) outside_adapter.getDataSource().get(index);
 					isRead = bundle.getBoolean("isRead", false);
 					p_info_id = bundle.getInt("info_id");
+					info_type = bundle.getInt("info_type");
 					type = bundle.getInt("type");
 				}
 				
@@ -160,11 +161,11 @@ public class SuiteResult extends Activity implements UIDataInterface {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				// Fetches the next page only when the last row is visible, the list is not empty,
-				// no short or empty page has arrived yet, and at least 10 rows are loaded. The
-				// `totalItemCount > 0` check also keeps the `empty` mode, where neither adapter
-				// exists, from reaching the adapter calls.
+				// no page is loading (`dialog` is null), no short or empty page has arrived yet,
+				// and at least 10 rows are loaded. The `totalItemCount > 0` check also keeps the
+				// `empty` mode, where neither adapter exists, from reaching the adapter calls.
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
-					if (totalItemCount > 0) {
+					if (totalItemCount > 0 && dialog == null) {
 						if (!isLastPage) {
 							if (isInner ? inner_adapter.getDataSource()
 									.size() >= 10 : outside_adapter.getDataSource()
@@ -408,8 +409,6 @@ public class SuiteResult extends Activity implements UIDataInterface {
 				data.putInt("image", R.drawable.passenger_type);
 			}
 			
-			// This sits outside any inner `try`. An exception here reaches the outer `catch` and
-			// drops the whole row before it is added.
 			String route = bean.getWayInfo().trim();
 			if (route != null && route.length() > 0
 					&& !route.contains("途经：")) {
@@ -556,6 +555,9 @@ public class SuiteResult extends Activity implements UIDataInterface {
 				
 				@Override
 				public void onClick(View arg0) {
+					// Cancel shows only after a failure; the failed page is asked for again on
+					// the next scroll.
+					if(pageIndex > 0) pageIndex--;
 					DismissWatingInfo();
 				}
 			});

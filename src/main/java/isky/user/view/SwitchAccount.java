@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import isky.app.interfaceDefine.URLHandleListener;
+import isky.help.tool.CommonMethod;
 import isky.help.tool.URLTool;
 import isky.help.tool.ValidateTool;
 
@@ -163,14 +164,12 @@ public class SwitchAccount extends Activity {
 			public void onURLLinkExcetpion(MalformedURLException e) {
 				// Every failure callback posts what=0 with a message string, which the handler
 				// turns into a toast.
-				Message message = myHandler.obtainMessage(0,getString(R.string.MalformedURLException));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.MalformedURLException), myHandler);
 			}
 			
 			@Override
 			public void onURLIOException(IOException e) {
-				Message message = myHandler.obtainMessage(0,getString(R.string.IOException));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.IOException), myHandler);
 			}
 			
 			@Override
@@ -184,21 +183,18 @@ public class SwitchAccount extends Activity {
 					startActivity(intent);
 					finish();
 				}else if(response.contains("newUser")){	// 不存在就 提示账号不存在
-					Message message = myHandler.obtainMessage(0, "登录账号不存在");
-					myHandler.sendMessage(message);
+					new CommonMethod().SendHandlerMessage(0, "登录账号不存在", myHandler);
 				}
 			}
 
 			@Override
 			public void onURLConnectTimeOut(SocketTimeoutException e) {
-				Message message = myHandler.obtainMessage(0,getString(R.string.handlerTimeOut));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.handlerTimeOut), myHandler);
 			}
 
 			@Override
 			public void onURLConnectFailed() {
-				Message message = myHandler.obtainMessage(0,getString(R.string.handlerTimeOut));
-				myHandler.sendMessage(message);
+				new CommonMethod().SendHandlerMessage(0, getString(R.string.handlerTimeOut), myHandler);
 			}
 		});
 	}

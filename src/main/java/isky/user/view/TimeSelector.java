@@ -311,6 +311,9 @@ public class TimeSelector extends Activity {
 			break;
 		}
 		
+		// A remembered day past the end of this month selects its last day instead.
+		if(day > days) day = days;
+		
 		//-------------------------------------------------------------------Init view
 		tvDateInfo.setText(year+" 年  "+month+" 月");
 		// A fresh adapter is created for each month shown. Its cells arrive later through message
@@ -555,9 +558,9 @@ public class TimeSelector extends Activity {
 	 * @param v
 	 */
 	public void LoadLastMonth(View v){
-		// In a later year, going back past January wraps to December of the previous year. In the
-		// current year, the back button is hidden on reaching currMonth, which stops navigation
-		// before the current month.
+		// In a later year, going back past January wraps to December of the previous year. On
+		// reaching currMonth of the current year, also by that wrap, the back button is hidden,
+		// which stops navigation before the current month.
 		month --;
 		
 		if(year > currYear){
@@ -565,10 +568,9 @@ public class TimeSelector extends Activity {
 				month = 12;
 				year--;
 			}
-		}else{
-			if(month <= currMonth){
-				btnBack.setVisibility(View.INVISIBLE);
-			}
+		}
+		if(year <= currYear && month <= currMonth){
+			btnBack.setVisibility(View.INVISIBLE);
 		}
 		SetDateAdapter();
 	}

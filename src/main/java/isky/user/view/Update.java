@@ -110,8 +110,7 @@ public class Update extends Activity implements UIDataInterface {
 				} catch (InterruptedException e) {
 				}
 
-				Message message = myHandler.obtainMessage(5);
-				message.sendToTarget();
+				new CommonMethod().SendHandlerMessage(5, null, myHandler);
 			}
 		}.start();
 	}
@@ -246,10 +245,7 @@ public class Update extends Activity implements UIDataInterface {
 				durationType = 0;
 				tvDate.setText(new StringBuilder(String.valueOf(leave_date)).append("(").append(dayOfWeek).append(")").toString());
 			} else {
-				// A record that is not overdue is always reset to a weekly repeat with flags
-				// "1111100", whatever the bean held.
-				durationType = 1;
-				periodInfo = "1111100";
+				// A record that is not overdue keeps its single date or weekly days.
 				tvDate.setText(leave_date);
 			}
 
@@ -2041,7 +2037,8 @@ public class Update extends Activity implements UIDataInterface {
 		Message message = new Message();
 		// "success" is checked before "fail", so a reply containing both counts as success. Type 0
 		// is handled as a type switch. Its reply carries the new id after the first '&':
-		// "success&57" sets info_id to 57, and an unparsable id becomes 0.
+		// "success&57" sets info_id to 57, and an unparsable id becomes 0. A reply with none of
+		// the words is shown as an exception.
 		if (str.contains("success")) {
 			switch (type) {
 			case 0:
@@ -2060,7 +2057,7 @@ public class Update extends Activity implements UIDataInterface {
 			}
 		} else if (str.contains("fail")) {
 			message = myHandler.obtainMessage(0, "糟糕,更新失败,请再试一次");
-		} else if (str.contains("exception") || str.trim().length() <= 0) {
+		} else {
 			message = myHandler.obtainMessage(0, "提交拼车数据发生异常，请检查网络设置是否可用");
 		}
 		myHandler.sendMessage(message);

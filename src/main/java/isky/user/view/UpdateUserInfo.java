@@ -331,8 +331,8 @@ public class UpdateUserInfo extends Activity  implements UIDataInterface{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
-		boolean result = true;
+		// Keys other than back keep what the base class answers, so volume keys still work.
+		boolean result = super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// Returns false while the discard prompt is open and true once the screen has been

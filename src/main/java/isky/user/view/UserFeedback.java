@@ -96,9 +96,10 @@ public class UserFeedback extends Activity implements UIDataInterface {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		super.onKeyDown(keyCode, event);
+		// Only back is handled here; other keys are left to the system. With text entered, the
+		// activity asks before closing and returns false; otherwise it finishes at once.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return false;
 		boolean isHandler = true;
-		// Every key code reaches this check, not only back. With text entered, the activity asks
-		// before closing and returns false; otherwise it finishes at once.
 		if (etContent.getText().toString().trim().length() > 0) {
 			new AlertDialog.Builder(this)
 		    .setTitle("拼啦用户反馈提示")
@@ -139,8 +140,7 @@ public class UserFeedback extends Activity implements UIDataInterface {
 	@Override
 	public void onDataArrived(Object obj, int requestCode) {
 		// Only request code 1 is handled. Substrings are tested in order, so "success" wins even
-		// if "fail" also appears. A reply matching no branch sends no message, and the loading
-		// dialog stays up.
+		// if "fail" also appears. Any other reply, empty or not, is shown as server busy.
 		switch (requestCode) {
 		   case 1://用户意见反馈
 			   String str = obj.toString();
@@ -150,7 +150,7 @@ public class UserFeedback extends Activity implements UIDataInterface {
 				   new CommonMethod().SendHandlerMessage(0, "意见信息提交失败,请再试一次", myHandler);
 			   } else if (str.contains("exception")) {
 				   new CommonMethod().SendHandlerMessage(0, "服务器繁忙，请稍后再试", myHandler);
-			   } else if (str.trim().length() <= 0) {
+			   } else {
 				   new CommonMethod().SendHandlerMessage(0, "服务器繁忙，请稍后再试", myHandler);
 			   }			   
 			   break;

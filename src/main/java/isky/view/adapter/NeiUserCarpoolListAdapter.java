@@ -35,7 +35,7 @@ public class NeiUserCarpoolListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > bean.getUserCityCarpools().size() -1 ? bean.getUserOutsideCarpools().get(position) : bean.getUserCityCarpools().get(position);
+		return position > bean.getUserCityCarpools().size() -1 ? bean.getUserOutsideCarpools().get(position - bean.getUserCityCarpools().size()) : bean.getUserCityCarpools().get(position);
 	}
 
 	@Override

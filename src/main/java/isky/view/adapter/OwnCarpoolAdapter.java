@@ -808,6 +808,8 @@ public class OwnCarpoolAdapter extends BaseAdapter
 	// 删除同城拼车信息
 	private void DelInnerInfoByInfoId(final int p_info_id, final int position)
 	{
+		// The row is taken here, on the UI thread, and removed there once the server agrees.
+		final Bundle row = list.get(position);
 		final ProgressDialog dialog = ProgressDialog.show(context, "", "正在删除拼车信息...");
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
@@ -847,11 +849,9 @@ public class OwnCarpoolAdapter extends BaseAdapter
 							if (str.contains("success"))
 							{
 
-								// The row is removed by position on the worker thread. The message
-								// then carries info_id so the handler can clear the cache and
-								// file.
-								list.remove(position);
-								Message message = myHandler.obtainMessage(1, "已删除");
+								// The message carries the row, for the handler to remove, and
+								// info_id so the handler can clear the cache and file.
+								Message message = myHandler.obtainMessage(1, row);
 								message.arg1 = p_info_id;
 								myHandler.sendMessage(message);
 							} else if (str.contains("fail"))
@@ -904,6 +904,8 @@ public class OwnCarpoolAdapter extends BaseAdapter
 	 */
 	private void DelOutsideInfoByInfoId(final int p_info_id, final int position)
 	{
+		// The row is taken here, on the UI thread, and removed there once the server agrees.
+		final Bundle row = list.get(position);
 		final ProgressDialog dialog = ProgressDialog.show(context, "", "正在删除拼车信息...");
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
@@ -941,8 +943,7 @@ public class OwnCarpoolAdapter extends BaseAdapter
 						{
 							if (str.contains("success"))
 							{
-								list.remove(position);
-								Message message = myHandler.obtainMessage(2, "已删除");
+								Message message = myHandler.obtainMessage(2, row);
 								message.arg1 = p_info_id;
 								myHandler.sendMessage(message);
 							} else if (str.contains("fail"))
@@ -1006,7 +1007,7 @@ public class OwnCarpoolAdapter extends BaseAdapter
 			if (msg != null)
 			{
 				// Message codes: 0 shows obj as a toast. 1 and 2 mean a city or cross-city row was
-				// deleted, with arg1 holding info_id. 3 carries a match search result, with obj as
+				// deleted, with obj holding the row and arg1 holding info_id. 3 carries a match search result, with obj as
 				// a comma list and data holding index, info_id and isInner. 4 and 5 mean a city or
 				// cross-city row was republished, with arg1 holding the position and arg2 holding
 				// info_id.
@@ -1019,8 +1020,9 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					break;
 				case 1:// 同城拼车信息已删除
 				{
+					OwnCarpoolAdapter.this.list.remove(msg.obj);
 					OwnCarpoolAdapter.this.DelInnerInfo(msg.arg1);
-					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 					if (OwnCarpoolAdapter.this.listener != null)
 					{
 						// When exactly one row is left, the adapter switches to single mode:
@@ -1053,8 +1055,9 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					break;
 				case 2:// 跨城拼车信息已删除
 				{
+					OwnCarpoolAdapter.this.list.remove(msg.obj);
 					OwnCarpoolAdapter.this.DelOutsideInfo(msg.arg1);
-					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 					if (OwnCarpoolAdapter.this.listener != null)
 					{
 						if (OwnCarpoolAdapter.this.list.size() == 1)
@@ -1196,15 +1199,16 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					@Override
 					public void onURLLinkExcetpion(MalformedURLException e)
 					{
-						// Every failure starts the same search again on a new thread. Only a
-						// received response ends the cycle.
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
+						// Every failure is shown as a toast; the search is not started again.
+						Message message = myHandler.obtainMessage(0, context.getString(R.string.MalformedURLException));
+						myHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onURLIOException(IOException e)
 					{
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
+						Message message = myHandler.obtainMessage(0, context.getString(R.string.IOException));
+						myHandler.sendMessage(message);
 					}
 
 					@Override
@@ -1222,13 +1226,15 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					@Override
 					public void onURLConnectFailed()
 					{
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
+						Message message = myHandler.obtainMessage(0, "连接服务器失败，请再试一次");
+						myHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onURLConnectTimeOut(SocketTimeoutException e)
 					{
-						InnerCarpoolInfosSearch(cityName, p_start_name, p_start_longi, p_start_lati, p_end_name, p_end_longi, p_end_lati, index, info_id, info_type);
+						Message message = myHandler.obtainMessage(0, context.getString(R.string.handlerTimeOut));
+						myHandler.sendMessage(message);
 					}
 				});
 			}
@@ -1254,15 +1260,16 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					@Override
 					public void onURLLinkExcetpion(MalformedURLException e)
 					{
-						// Same cycle as the city search: each failure starts a new search thread
-						// with the same arguments.
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
+						// As in the city search, each failure is shown as a toast.
+						Message message = myHandler.obtainMessage(0, context.getString(R.string.MalformedURLException));
+						myHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onURLIOException(IOException e)
 					{
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
+						Message message = myHandler.obtainMessage(0, context.getString(R.string.IOException));
+						myHandler.sendMessage(message);
 					}
 
 					@Override
@@ -1280,13 +1287,15 @@ public class OwnCarpoolAdapter extends BaseAdapter
 					@Override
 					public void onURLConnectFailed()
 					{
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
+						Message message = myHandler.obtainMessage(0, "连接服务器失败，请再试一次");
+						myHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onURLConnectTimeOut(SocketTimeoutException e)
 					{
-						OutsideCarpoolInfosSearch(p_start_name, p_end_name, index, info_id, info_type);
+						Message message = myHandler.obtainMessage(0, context.getString(R.string.handlerTimeOut));
+						myHandler.sendMessage(message);
 					}
 				});
 			}

@@ -84,18 +84,16 @@ public class Device {
         releaseCall(callid, reason);
     }
 
-    /** Switches mute away from the state given, which is the current one. */
-    public void setMute(boolean current) {
-        mute = !current;
+    public void setMute(boolean on) {
+        mute = on;
     }
 
     public boolean getMuteStatus() {
         return mute;
     }
 
-    /** Switches the loudspeaker away from the state given, which is the current one. */
-    public void enableLoudsSpeaker(boolean current) {
-        loudSpeaker = !current;
+    public void enableLoudsSpeaker(boolean on) {
+        loudSpeaker = on;
     }
 
     public boolean getLoudsSpeakerStatus() {

@@ -58,7 +58,7 @@ public class LocationSearchtResults extends PopupWindow {
         // 设置弹出窗体的背景  
         setBackgroundDrawable(dw);  
         // 设置弹出窗体动画效果  
-        setAnimationStyle(R.anim.popup_enter);   
+        setAnimationStyle(R.style.PopupAnimation);   
         
         setFocusable(true);
         setOutsideTouchable(true);

@@ -75,6 +75,7 @@ import java.util.List;
 
 	// 属性
 	public boolean isInner = true, isEmpty = false;
+	private boolean isLoading = false; // a later page is being loaded
 	private int pageIndex = 0;
 	private boolean isLastPage = false;
 	private boolean isRefresh = false;
@@ -300,6 +301,7 @@ import java.util.List;
 					Bundle data = (Bundle) outside_adapter.getDataSource().get(position);
 					isRead = data.getBoolean("isRead", false);
 					p_info_id = data.getInt("info_id");
+					info_type = data.getInt("info_type");
 					type = data.getInt("type");
 				}
 
@@ -324,8 +326,7 @@ import java.util.List;
 						Intent intent = new Intent(context, CarpoolDetailInfo.class);
 						intent.putExtra("info_id", p_info_id);
 						intent.putExtra("isInner", isInner);
-						// Outside rows store no info_type, so it stays 0 here and isDriver is
-						// false for them.
+						// Both kinds of row store info_type, 1 for a driver.
 						intent.putExtra("isDriver", info_type == 1);
 						context.startActivity(intent);
 						break;
@@ -343,12 +344,14 @@ import java.util.List;
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Fires when the last row is on screen: first visible 5 plus 5 visible rows equals
-				// a total of 10. Nothing loads once isLastPage is set or when the list is empty.
-				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0 && !isLastPage) {
+				// a total of 10. Nothing loads once isLastPage is set, when the list is empty or
+				// while a page is still loading.
+				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0 && !isLastPage && !isLoading) {
 					// Only a list holding at least 10 rows can have a next page, since a page with
 					// fewer than 10 results marks the last page. pageIndex is advanced before the
 					// request so the query asks for the next page.
 					if (isInner ? inner_adapter.getDataSource().size() >= 10 : outside_adapter.getDataSource().size() >= 10) {
+						isLoading = true;
 						pageIndex++;
 						getCarpoolInfosSuite();
 					}
@@ -786,13 +789,17 @@ import java.util.List;
 	 */
 	private void LoadFailedHandler(String str) {
 		// Clearing isLastPage lets a later scroll or refresh try again. A first-page failure shows
-		// the refresh panel, and a later-page failure only shows a toast.
+		// the refresh panel, and a later-page failure only shows a toast and steps pageIndex
+		// back, so the next scroll asks for the failed page again.
 		isLastPage = false;
+		isLoading = false;
 		Message message = myHandler.obtainMessage();
 		if (pageIndex <= 0)
 			message.what = MyHandler.UpdateRefreshData;
-		else
+		else {
 			message.what = MyHandler.UpdateMessage;
+			pageIndex--;
+		}
 
 		message.obj = str;
 		message.sendToTarget();
@@ -1154,7 +1161,7 @@ import java.util.List;
 		System.out.println("未查找到匹配的拼车信息");
 		// When the entry has matches (isEmpty false), this queries again instead of showing the
 		// empty panel. getCarpoolInfosSuite and this method each check isEmpty, so a true value
-		// ends here.
+		// ends here; an empty reply (UpdateEmptyData) sets it first.
 		if (!isEmpty) {
 			System.out.println("重新查询");
 			getCarpoolInfosSuite();
@@ -1238,16 +1245,20 @@ import java.util.List;
 					case UpdateOutsideCarpool:
 						// Visibility is set before parsing. A reply that turns out empty then
 						// posts UpdateEmptyData, which overrides it.
+						isLoading = false;
 						SuccessLoadDataHandler();
 						SetOutsideAdapter(msg.obj.toString());
 						break;
 
 					case UpdateInnerCarpool:
+						isLoading = false;
 						SuccessLoadDataHandler();
 						SetInnerAdapter(msg.obj.toString());
 						break;
 
 					case UpdateEmptyData:
+						// The server found no matches, so the empty panel shows instead of a new query.
+						isEmpty = true;
 						EmptyDataHandler();
 						break;
 
