@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -105,6 +108,9 @@ public class AccountsTest extends AppTestBase {
 
         type(validate, R.mobile_num_validate_id.etValidateCode, server.sentMessages("13800000002").get(0));
         click(validate, R.mobile_num_validate_id.btnNext);
+        click(validate, R.mobile_num_validate_id.ckbShowPwd);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) validate.findViewById(R.mobile_num_validate_id.etLoginPwd)).getInputType());
         type(validate, R.mobile_num_validate_id.etLoginPwd, "abc12");
         click(validate, R.mobile_num_validate_id.btnFinish);
         assertNull(shadowOf(validate).getNextStartedActivity());
@@ -115,6 +121,17 @@ public class AccountsTest extends AppTestBase {
         validateScreen.pause().stop().destroy();
         settle(1500);
         assertEquals("[]", crashes.toString());
+
+        String host = System.getProperty("carpool.host");
+        ServerSocket holding = holdingBackend();
+        ActivityController<MobileNumValidate> leftScreen = Robolectric.buildActivity(MobileNumValidate.class,
+                new Intent().putExtra("loginId", "13800000003")).setup();
+        click(leftScreen.get(), R.mobile_num_validate_id.btnGetValidateCode);
+        leftScreen.pause().stop().destroy();
+        holding.close();
+        settle(500);
+        assertEquals("[]", crashes.toString());
+        System.setProperty("carpool.host", host);
 
         Login login = logInThroughSwitchAccount(main(), "13800000002");
         assertEquals("abc123", text(login, R.login_id.etLoginPwd));
@@ -140,6 +157,9 @@ public class AccountsTest extends AppTestBase {
 
         Login login = logInThroughSwitchAccount(main, "13800000001");
         assertEquals("", text(login, R.login_id.etLoginPwd));
+        click(login, R.login_id.ckbShowPwd);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) login.findViewById(R.login_id.etLoginPwd)).getInputType());
         type(login, R.login_id.etLoginPwd, "abc999");
         click(login, R.login_id.btnLogin);
         waitFor(() -> "手机号或登录密码不正确".equals(ShadowToast.getTextOfLatestToast()));
@@ -150,6 +170,15 @@ public class AccountsTest extends AppTestBase {
         Main again = main();
         assertEquals("老王", text(again, R.id.tvPetName));
         assertEquals("abc123", text(logInThroughSwitchAccount(again, "13800000001"), R.login_id.etLoginPwd));
+
+        ServerSocket holding = holdingBackend();
+        ActivityController<SwitchAccount> leftScreen = Robolectric.buildActivity(SwitchAccount.class).setup();
+        type(leftScreen.get(), R.switch_account_id.etLoginId, "13800000001");
+        click(leftScreen.get(), R.switch_account_id.btnLogin);
+        leftScreen.pause().stop().destroy();
+        holding.close();
+        settle(500);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
@@ -210,6 +239,8 @@ public class AccountsTest extends AppTestBase {
         assertEquals("请输入称呼让大家记住你", ShadowToast.getTextOfLatestToast());
 
         type(settings, R.update_person_info_id.etNickName, "王师傅");
+        assertFalse(settings.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         click(settings, R.update_person_info_id.ckbMan);
         click(settings, R.update_person_info_id.tvDriver);
         type(settings, R.update_person_info_id.etCarType, "捷达");
@@ -236,6 +267,8 @@ public class AccountsTest extends AppTestBase {
         UserFeedback feedback = open(UserFeedback.class, nextStarted(main));
         feedback.CommitFeedBackTOServer(null);
         assertEquals("请输入你的意见", ShadowToast.getTextOfLatestToast());
+        feedback.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(feedback.isFinishing());
         type(feedback, R.user_feedback_id.etContent, "希望增加周末拼车 & 节假日");
         feedback.CommitFeedBackTOServer(null);
         waitFor(feedback::isFinishing);
@@ -243,5 +276,12 @@ public class AccountsTest extends AppTestBase {
         assertEquals("希望增加周末拼车 & 节假日", received.get(0).get("content"));
         assertEquals("13800000001", received.get(0).get("contact"));
         assertFalse(received.get(0).get("user_id").equals("0"));
+
+        backendAnswering("received");
+        UserFeedback again = open(UserFeedback.class, new Intent(main, UserFeedback.class));
+        type(again, R.user_feedback_id.etContent, "再来一条");
+        again.CommitFeedBackTOServer(null);
+        waitFor(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

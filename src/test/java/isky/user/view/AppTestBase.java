@@ -38,7 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +101,26 @@ public abstract class AppTestBase {
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.getClass().getName().startsWith("isky."))
                 thread.interrupt();
+    }
+
+    /** A backend that takes every request and holds it unanswered; closing it fails them all. */
+    protected static ServerSocket holdingBackend() throws IOException {
+        ServerSocket holding = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("carpool.host", "127.0.0.1:" + holding.getLocalPort());
+        return holding;
+    }
+
+    /** A backend that answers every request with the same text, one the app does not expect. */
+    protected static void backendAnswering(String payload) throws IOException {
+        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] bytes = ("{" + payload + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        odd.start();
+        System.setProperty("carpool.host", "127.0.0.1:" + odd.getAddress().getPort());
     }
 
     /** Registers a user through the app's RegisterService; returns the new user id. */

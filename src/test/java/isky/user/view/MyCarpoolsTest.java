@@ -13,8 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import isky.carpool.service.PublishService;
+import isky.carpool.service.UserCarpoolService;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.FileHandler;
+import isky.help.tool.URLTool;
 import isky.user.owner.view.LoadingDataDialog;
 import isky.user.owner.view.SingleCarpoolView;
 
@@ -31,12 +34,13 @@ public class MyCarpoolsTest extends AppTestBase {
 
     private Main main;
     private ActivityController<OwnCarpoolInfo> ownScreen;
-    private int me, mine, other, match1, match2;
+    private int me, mine, other, match1, match2, a, b;
 
     /** I drive Zhongguancun → Guomao; two passengers want the same route. */
     private void myCarpoolWithTwoMatches(boolean alsoCrossCity) throws Exception {
         me = signUp("13800000001", "abc123", "老王");
-        int a = signUp("13800000002", "abc123", "小李"), b = signUp("13800000003", "abc123", "小张");
+        a = signUp("13800000002", "abc123", "小李");
+        b = signUp("13800000003", "abc123", "小张");
         mine = publishInner(me, 1, "中关村", 39.983, 116.316);
         if (alsoCrossCity)
             other = publishOutside(me, 1, "北京", "天津");
@@ -99,6 +103,13 @@ public class MyCarpoolsTest extends AppTestBase {
         System.setProperty("carpool.host", host);
         dialog.btnRefresh.performClick();
         waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 2);
+
+        Replies replies = new Replies();
+        UserCarpoolService.getInstance().delegate = replies;
+        System.setProperty("carpool.host", "127.0.0.1:1");
+        UserCarpoolService.getInstance().OutsideCarpoolInfosSuite("北京", "天津", 1, other, 2);
+        settle(300);
+        assertEquals(1, replies.count());
     }
 
     @Test
@@ -109,6 +120,39 @@ public class MyCarpoolsTest extends AppTestBase {
         waitFor(() -> single.lvResults.getAdapter() != null && single.lvResults.getAdapter().getCount() >= 2);
         assertEquals(View.VISIBLE, single.lvResults.getVisibility());
         assertEquals(match2, ((Bundle) single.lvResults.getAdapter().getItem(0)).getInt("info_id"));
+
+        for (int[] withdrawn : new int[][] { { match1, a }, { match2, b } })
+            URLTool.request("CityCarpoolServlet?handleParams=del&infoId=" + withdrawn[0] + "&userId=" + withdrawn[1],
+                    null, 512, new Replies());
+        SingleCarpoolView again = openMyCarpools().findViewById(R.own_carpool_id.single);
+        waitFor(() -> again.emptyLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aCrossCityMatchOfferedByADriverOpensAsADriversCarpool() throws Exception {
+        me = signUp("13800000001", "abc123", "老王");
+        publishOutside(me, 2, "北京", "天津");
+        int offer = publishOutside(signUp("13800000002", "abc123", "小李"), 1, "北京", "天津");
+        logIn("13800000001", "abc123");
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        OwnCarpoolInfo own = openMyCarpools();
+        SingleCarpoolView single = own.findViewById(R.own_carpool_id.single);
+        waitFor(() -> single.lvResults.getAdapter() != null && single.lvResults.getAdapter().getCount() >= 1);
+        single.lvResults.performItemClick(null, 0, 0);
+        Intent detail = nextStarted(own);
+        assertEquals(offer, detail.getIntExtra("info_id", 0));
+        assertTrue(detail.getBooleanExtra("isDriver", false));
+
+        publishInner(me, 1, "中关村", 39.983, 116.316);
+        CommonHelper.outsides.clear();
+        OwnCarpoolInfo both = openMyCarpools();
+        waitFor(() -> rows(both).getAdapter().getCount() == 2 && row(both, 1).getInt("count", -1) == 1);
+        rowView(both, 1).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
+        SuiteResult matches = Robolectric.buildActivity(SuiteResult.class, nextStarted(both)).setup().get();
+        ListView list = matches.findViewById(R.suite_result_id.lvResults);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        list.performItemClick(null, 0, 0);
+        assertTrue(nextStarted(matches).getBooleanExtra("isDriver", false));
     }
 
     @Test
@@ -170,6 +214,36 @@ public class MyCarpoolsTest extends AppTestBase {
         for (int i = 0; i < 2; i++)
             arrivals.add(row(reloaded, i).getInt("carpool_type") + row(reloaded, i).getString("arrive_addr"));
         assertTrue(arrivals.toString(), arrivals.contains("2廊坊") && arrivals.contains("1国贸"));
+
+        reloaded.ManagerCarpoolInfos(reloaded.findViewById(R.own_carpool_info_id.btnManager));
+        Update unanswered = edit(reloaded, arrivals.indexOf("2廊坊"));
+        backendAnswering("received");
+        click(unanswered, R.update_carpool_id.driverBottomLayout);
+        waitFor(() -> "提交拼车数据发生异常，请检查网络设置是否可用".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void editingACarpoolOnADateKeepsTheDate() throws Exception {
+        me = signUp("13800000001", "abc123", "老王");
+        String date = (java.time.LocalDate.now().getYear() + 1) + "-3-5";
+        Replies replies = new Replies();
+        PublishService.getInstance().delegate = replies;
+        PublishService.getInstance().publishInnerInfo("userId=" + me + "&infoType=1&cityId=1000&leaveAddr=中关村"
+                + "&leaveAddrLongi=116.316&leaveAddrLati=39.983&arriveAddr=国贸&arriveAddrLongi=116.461"
+                + "&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=0&leaveSeat=3&remark=&infoId=0"
+                + "&currCityName=北京&periodInfo=&onceLeaveTime=" + date + "&durationType=0");
+        replies.next();
+        logIn("13800000001", "abc123");
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        OwnCarpoolInfo own = openMyCarpools();
+        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 1);
+        String leaveDate = row(own, 0).getString("leave_date");
+        own.ManagerCarpoolInfos(own.findViewById(R.own_carpool_info_id.btnManager));
+        saveRoute(edit(own, 0), "五道口", 116.338, 39.992, "国贸", 116.461, 39.909);
+        CommonHelper.inners.clear();
+        OwnCarpoolInfo reloaded = openMyCarpools();
+        waitFor(() -> rows(reloaded).getAdapter() != null && row(reloaded, 0).getInt("info_id") > 0);
+        assertEquals(leaveDate, row(reloaded, 0).getString("leave_date"));
     }
 
     private Update edit(OwnCarpoolInfo own, int position) {

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import isky.carpool.service.NeiUsersService;
 import isky.entity.bean.NeiUserBean;
+import isky.entity.bean.OutsideBean;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.URLTool;
 import isky.user.owner.view.NeiTypeSelectorDialog;
@@ -21,6 +25,10 @@ import isky.user.owner.view.OwnDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 
@@ -57,7 +65,7 @@ public class NearbyTest extends AppTestBase {
     @Test
     public void browseNearbyCarpoolsInBothTabsWithPagingAndDistance() throws Exception {
         int driver = signUp("13800000001", "abc123", "老王");
-        for (int i = 0; i < 11; i++)
+        for (int i = 0; i < 21; i++)
             publishInner(driver, 1, "起点", 39.9834 + i * 0.001, 116.3162);
         publishOutside(driver, 1, "北京", "天津");
         mainAt(39.9834, 116.3162);
@@ -71,7 +79,11 @@ public class NearbyTest extends AppTestBase {
                 .findViewById(R.nei_inner_item_id.tvStartDistance)).getText().toString());
         setField(nearby, "dialog", null);
         scrollToEnd(inner);
-        waitFor(() -> inner.getAdapter().getCount() == 11);
+        scrollToEnd(inner);
+        waitFor(() -> inner.getAdapter().getCount() == 20);
+        setField(nearby, "dialog", null);
+        scrollToEnd(inner);
+        waitFor(() -> inner.getAdapter().getCount() == 21);
 
         inner.performItemClick(null, 0, 0);
         Intent detail = nextStarted(nearby);
@@ -140,15 +152,28 @@ public class NearbyTest extends AppTestBase {
         ListView list = users.findViewById(R.nei_users_id.lvUsers);
         waitFor(() -> list.getAdapter().getCount() == 2 && ((NeiUserBean) list.getAdapter().getItem(0)).getIsLoaded()
                 && ((NeiUserBean) list.getAdapter().getItem(1)).getIsLoaded());
+        ((NeiUserBean) list.getAdapter().getItem(0)).setIsLoaded(false);
         list.performItemClick(null, 0, 0);
         NeiUserDetailInfo profile = Robolectric.buildActivity(NeiUserDetailInfo.class, nextStarted(users)).setup().get();
         settle(200);
         assertEquals("小芳", ((TextView) profile.findViewById(R.nei_user_detail_id.tvNickName)).getText().toString());
         ImageView head = profile.findViewById(R.nei_user_detail_id.ivHead);
         assertEquals(R.drawable.female_default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File heads = new File(Environment.getExternalStorageDirectory(), "pinke");
+        heads.mkdirs();
+        int other = ((NeiUserBean) list.getAdapter().getItem(1)).getUserId();
+        try (FileOutputStream photo = new FileOutputStream(new File(heads, other + ".jpg"))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        NeiUsersService.getInstance().getUserImageFromURL("", 1, other);
+        NeiUsersService.getInstance().getUserCarpoolInfo(0, woman);
         ListView carpools = profile.findViewById(R.nei_user_detail_id.lvCarpools);
         waitFor(() -> carpools.getAdapter() != null && carpools.getAdapter().getCount() == 2);
+        settle(200);
+        assertEquals(R.drawable.female_default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
         assertEquals("她发布了1条同城和1条长途拼车信息", carpoolInfo(profile));
+        assertEquals("天津", ((OutsideBean) carpools.getAdapter().getItem(1)).getArriveCityName());
         carpools.performItemClick(null, 0, 0);
         Intent detail = nextStarted(profile);
         assertEquals(CarpoolDetailInfo.class.getName(), detail.getComponent().getClassName());
@@ -158,6 +183,13 @@ public class NearbyTest extends AppTestBase {
         NeiUserDetailInfo unknown = Robolectric.buildActivity(NeiUserDetailInfo.class, nextStarted(users)).setup().get();
         waitFor(() -> carpoolInfo(unknown).length() > 0);
         assertEquals("TA还没有发布过拼车信息", carpoolInfo(unknown));
+
+        Replies replies = new Replies();
+        NeiUsersService.getInstance().delegate = replies;
+        System.setProperty("carpool.host", "127.0.0.1:1");
+        NeiUsersService.getInstance().getUserCarpoolInfo(0, woman);
+        settle(300);
+        assertEquals(1, replies.count());
     }
 
     private static String carpoolInfo(NeiUserDetailInfo profile) {

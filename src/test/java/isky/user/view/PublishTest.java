@@ -103,6 +103,11 @@ public class PublishTest extends AppTestBase {
         assertEquals("国贸", row.getString("arrive_addr"));
         assertEquals(1, row.getInt("info_type"));
         assertEquals(View.GONE, openPublish().findViewById(R.publish_id.ivPrompt).getVisibility());
+
+        clickText(main, "发布拼车");
+        Robolectric.buildActivity(Publish.class, nextStarted(main)).setup().pause().stop().destroy();
+        settle(700);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
@@ -154,6 +159,14 @@ public class PublishTest extends AppTestBase {
         TimeSelector again = timeSelector(publish);
         assertEquals(label, text(again, R.time_selector_id.tvDateInfo));
         assertEquals(View.VISIBLE, again.findViewById(R.time_selector_id.btnBack).getVisibility());
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        TimeSelector longMonth = Robolectric.buildActivity(TimeSelector.class,
+                opened.putExtra("leave_date", nextYear + "-3-31")).setup().get();
+        settle(300);
+        longMonth.LoadNextMonth(tab);
+        settle(200);
+        longMonth.ConfirmSelected(tab);
+        assertEquals(nextYear + "-4-30", shadowOf(longMonth).getResultIntent().getStringExtra("leave_date"));
 
         click(publish, R.publish_id.passengerBottomlayout);
         AddressPage.answer(121.4737, 31.2304);

@@ -50,6 +50,11 @@ class Replies implements UIDataInterface, URLHandleListener {
         onRequestFailed("io", 0);
     }
 
+    /** How many replies have come so far and are not yet taken. */
+    int count() {
+        return queue.size();
+    }
+
     /** The next reply's object; fails on a reply other than data or item. */
     Object next() throws InterruptedException {
         Object[] reply = queue.poll(15, TimeUnit.SECONDS);

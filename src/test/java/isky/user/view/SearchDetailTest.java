@@ -1,6 +1,7 @@
 package isky.user.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 
+import isky.carpool.service.CarpoolService;
 import isky.entity.bean.CarpoolReviewBean;
 import isky.help.tool.CommonHelper;
 import isky.sqlite.tool.DBManager;
@@ -105,7 +107,12 @@ public class SearchDetailTest extends AppTestBase {
         passengerOnMain();
 
         RouteSearch search = routeSearch();
-        ((EditText) search.findViewById(R.route_search_id.etLeaveAddr)).setText("");
+        EditText leave = search.findViewById(R.route_search_id.etLeaveAddr);
+        assertEquals("海淀区中关村大街27号", leave.getText().toString());
+        leave.setText("五");
+        settle(100);
+        assertEquals("五", leave.getText().toString());
+        leave.setText("");
         search.SelectDriverCarpoolInfo(null);
         waitFor(() -> "出发地址和目的地地址至少填写一个才能查询".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -113,7 +120,10 @@ public class SearchDetailTest extends AppTestBase {
         ListView list = result.findViewById(R.search_result_id.lvResults);
         waitFor(() -> list.getAdapter().getCount() == 10);
         scrollToEnd(list);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
+        settle(300);
+        assertFalse(ShadowToast.showedToast(result.getString(R.string.none_more_carpool)));
         for (int i = 0; i < 11; i++)
             assertEquals(1, row(list, i).getInt("info_type"));
         assertEquals(2, row(list, 11).getInt("type"));
@@ -190,6 +200,13 @@ public class SearchDetailTest extends AppTestBase {
         waitFor(() -> reloaded.getDataSource().size() == 1);
         CarpoolReviewBean chip = reloaded.getDataSource().get(0);
         assertEquals("准时 2", chip.getContent() + " " + chip.getRepeatCount());
+
+        Replies replies = new Replies();
+        CarpoolService.getInstance().delegate = replies;
+        System.setProperty("carpool.host", "127.0.0.1:1");
+        CarpoolService.getInstance().getCarpoolInfoReviews(1, 1);
+        settle(300);
+        assertEquals(1, replies.count());
     }
 
     @Test

@@ -31,13 +31,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 public class StartTest extends AppTestBase {
 
     @Test
-    public void firstRunRecordsTheInstallAddsTheShortcutAndOpensTheGuide() {
+    public void firstRunRecordsTheInstallAddsTheShortcutAndOpensTheGuide() throws Exception {
         Index index = Robolectric.buildActivity(Index.class).setup().get();
         assertEquals(Help.class.getName(), nextStarted(index).getComponent().getClassName());
         waitFor(index::isFinishing);
@@ -46,6 +48,16 @@ public class StartTest extends AppTestBase {
         assertFalse(index.getSharedPreferences("first", 0).getBoolean("isfrist", true));
         waitFor(() -> server.installs().size() == 1);
         assertTrue(server.installs().get(0).contains("&1.0&3&0&d&"));
+
+        new File(DATA_DIR, "install.txt").delete();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ServerSocket holding = holdingBackend();
+        Index slow = Robolectric.buildActivity(Index.class).setup().get();
+        settle(11000);
+        assertNull(shadowOf(slow).getNextStartedActivity());
+        assertEquals("[]", crashes.toString());
+        holding.close();
+        assertEquals(Help.class.getName(), nextStarted(slow).getComponent().getClassName());
     }
 
     @Test
