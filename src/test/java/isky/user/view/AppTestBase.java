@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Context;
@@ -199,6 +200,14 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The list is scrolled to its last row, as a finger would. */
+    protected static void scrollToEnd(ListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        int count = list.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) field.get(list)).onScroll(list, count - 3, 3, count);
     }
 
     /** The device is shaken. */

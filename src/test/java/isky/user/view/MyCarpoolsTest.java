@@ -129,6 +129,41 @@ public class MyCarpoolsTest extends AppTestBase {
     }
 
     @Test
+    public void pageThroughManyMatchesOnePageAtATime() throws Exception {
+        me = signUp("13800000001", "abc123", "老王");
+        mine = publishInner(me, 1, "中关村", 39.983, 116.316);
+        a = signUp("13800000002", "abc123", "小李");
+        for (int i = 0; i < 21; i++)
+            publishInner(a, 2, "中关村" + i, 39.983, 116.316);
+        logIn("13800000001", "abc123");
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView embedded = ((SingleCarpoolView) openMyCarpools().findViewById(R.own_carpool_id.single)).lvResults;
+        waitFor(() -> embedded.getAdapter() != null && embedded.getAdapter().getCount() == 10);
+        scrollToEnd(embedded);
+        scrollToEnd(embedded);
+        waitFor(() -> embedded.getAdapter().getCount() == 20);
+        settle(300);
+        assertEquals(20, embedded.getAdapter().getCount());
+        String host = System.getProperty("carpool.host");
+        System.setProperty("carpool.host", "127.0.0.1:1");
+        scrollToEnd(embedded);
+        settle(300);
+        System.setProperty("carpool.host", host);
+        scrollToEnd(embedded);
+        waitFor(() -> embedded.getAdapter().getCount() == 21);
+
+        publishInner(me, 1, "西二旗", 39.983, 116.316);
+        SuiteResult matches = matchesOfTheOlderOfTwo(21);
+        ListView list = matches.findViewById(R.suite_result_id.lvResults);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        scrollToEnd(list);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+    }
+
+    @Test
     public void aCrossCityMatchOfferedByADriverOpensAsADriversCarpool() throws Exception {
         me = signUp("13800000001", "abc123", "老王");
         publishOutside(me, 2, "北京", "天津");
@@ -144,11 +179,7 @@ public class MyCarpoolsTest extends AppTestBase {
         assertTrue(detail.getBooleanExtra("isDriver", false));
 
         publishInner(me, 1, "中关村", 39.983, 116.316);
-        CommonHelper.outsides.clear();
-        OwnCarpoolInfo both = openMyCarpools();
-        waitFor(() -> rows(both).getAdapter().getCount() == 2 && row(both, 1).getInt("count", -1) == 1);
-        rowView(both, 1).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
-        SuiteResult matches = Robolectric.buildActivity(SuiteResult.class, nextStarted(both)).setup().get();
+        SuiteResult matches = matchesOfTheOlderOfTwo(1);
         ListView list = matches.findViewById(R.suite_result_id.lvResults);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
         list.performItemClick(null, 0, 0);
@@ -244,6 +275,17 @@ public class MyCarpoolsTest extends AppTestBase {
         OwnCarpoolInfo reloaded = openMyCarpools();
         waitFor(() -> rows(reloaded).getAdapter() != null && row(reloaded, 0).getInt("info_id") > 0);
         assertEquals(leaveDate, row(reloaded, 0).getString("leave_date"));
+    }
+
+    /** My two carpools, reloaded from the server; the older one's matches, once it has counted them. */
+    private SuiteResult matchesOfTheOlderOfTwo(int count) {
+        CommonHelper.inners.clear();
+        CommonHelper.outsides.clear();
+        OwnCarpoolInfo both = openMyCarpools();
+        waitFor(() -> rows(both).getAdapter() != null && rows(both).getAdapter().getCount() == 2
+                && row(both, 1).getInt("count", -1) == count);
+        rowView(both, 1).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
+        return Robolectric.buildActivity(SuiteResult.class, nextStarted(both)).setup().get();
     }
 
     private Update edit(OwnCarpoolInfo own, int position) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,13 +40,6 @@ public class NearbyTest extends AppTestBase {
         main = Robolectric.buildActivity(Main.class).setup().get();
         giveLocation(main, lat, lng, "海淀区中关村大街27号", "北京市");
         waitFor(() -> CommonHelper.currLocationInfo.length() > 0);
-    }
-
-    private static void scrollToEnd(ListView list) throws Exception {
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        int count = list.getAdapter().getCount();
-        ((AbsListView.OnScrollListener) field.get(list)).onScroll(list, count - 3, 3, count);
     }
 
     /** A user at a place, with a gender set through the profile form's request. */

@@ -13,7 +13,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -73,13 +72,6 @@ public class SearchDetailTest extends AppTestBase {
 
     private static Bundle row(ListView list, int position) {
         return (Bundle) list.getAdapter().getItem(position);
-    }
-
-    private static void scrollToEnd(ListView list) throws Exception {
-        java.lang.reflect.Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        int count = list.getAdapter().getCount();
-        ((AbsListView.OnScrollListener) field.get(list)).onScroll(list, count - 3, 3, count);
     }
 
     /** Main → route search → results → the first row's detail. */
