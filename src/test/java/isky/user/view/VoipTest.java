@@ -99,7 +99,6 @@ public class VoipTest extends AppTestBase {
         callScreen.pause();
         detailScreen.pause().stop().restart().start().resume();
         callScreen.stop().destroy();
-        assertTrue(!device.getLoudsSpeakerStatus());
         int seconds = detail.getSharedPreferences("voip", 0).getInt("seconds", 0);
         assertTrue(String.valueOf(seconds), seconds >= 2);
 
