@@ -1007,10 +1007,10 @@ public class OwnCarpoolAdapter extends BaseAdapter
 			if (msg != null)
 			{
 				// Message codes: 0 shows obj as a toast. 1 and 2 mean a city or cross-city row was
-				// deleted, with obj holding the row and arg1 holding info_id. 3 carries a match search result, with obj as
-				// a comma list and data holding index, info_id and isInner. 4 and 5 mean a city or
-				// cross-city row was republished, with arg1 holding the position and arg2 holding
-				// info_id.
+				// deleted, with obj holding the row and arg1 holding info_id. 3 carries a match search
+				// result, with obj as a comma list and data holding index, info_id and isInner. 4 and
+				// 5 mean a city or cross-city row was republished, with arg1 holding the position and
+				// arg2 holding info_id.
 				switch (msg.what)
 				{
 				case 0:// 填充错误提示信息

@@ -136,12 +136,19 @@ public abstract class AppTestBase {
 
     /** Publishes an in-city carpool through the app's PublishService, from a place to Guomao; its id. */
     protected int publishInner(int userId, int infoType, String from, double lat, double lng) throws Exception {
+        return publishInner(userId, infoType, from, lat, lng, "");
+    }
+
+    /** The same, once on the date given (year-month-day); weekly on weekdays when it is empty. */
+    protected int publishInner(int userId, int infoType, String from, double lat, double lng, String onceDate)
+            throws Exception {
         Replies replies = new Replies();
         PublishService.getInstance().delegate = replies;
         PublishService.getInstance().publishInnerInfo("userId=" + userId + "&infoType=" + infoType + "&cityId=1000"
                 + "&leaveAddr=" + from + "&leaveAddrLongi=" + lng + "&leaveAddrLati=" + lat + "&arriveAddr=国贸"
                 + "&arriveAddrLongi=116.461&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=1"
-                + "&leaveSeat=3&remark=准时出发&infoId=0&currCityName=北京&periodInfo=1111100&onceLeaveTime=&durationType=1");
+                + "&leaveSeat=3&remark=准时出发&infoId=0&currCityName=北京&periodInfo=" + (onceDate.isEmpty() ? "1111100" : "")
+                + "&onceLeaveTime=" + onceDate + "&durationType=" + (onceDate.isEmpty() ? 1 : 0));
         String reply = replies.next().toString();
         if (!reply.startsWith("success&"))
             throw new AssertionError(reply);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import isky.carpool.service.PublishService;
 import isky.carpool.service.UserCarpoolService;
 import isky.help.tool.CommonHelper;
 import isky.help.tool.FileHandler;
@@ -257,13 +256,7 @@ public class MyCarpoolsTest extends AppTestBase {
     public void editingACarpoolOnADateKeepsTheDate() throws Exception {
         me = signUp("13800000001", "abc123", "老王");
         String date = (java.time.LocalDate.now().getYear() + 1) + "-3-5";
-        Replies replies = new Replies();
-        PublishService.getInstance().delegate = replies;
-        PublishService.getInstance().publishInnerInfo("userId=" + me + "&infoType=1&cityId=1000&leaveAddr=中关村"
-                + "&leaveAddrLongi=116.316&leaveAddrLati=39.983&arriveAddr=国贸&arriveAddrLongi=116.461"
-                + "&arriveAddrLati=39.909&splieFee=10&leaveTime=08:00&passengerNum=0&leaveSeat=3&remark=&infoId=0"
-                + "&currCityName=北京&periodInfo=&onceLeaveTime=" + date + "&durationType=0");
-        replies.next();
+        publishInner(me, 1, "中关村", 39.983, 116.316, date);
         logIn("13800000001", "abc123");
         main = Robolectric.buildActivity(Main.class).setup().get();
         OwnCarpoolInfo own = openMyCarpools();
