@@ -268,16 +268,24 @@ public abstract class AppTestBase {
         return next[0];
     }
 
-    /** Runs the main looper (and its delayed messages) until the condition holds, at most 15 s. */
+    /**
+     * Runs the main looper (and its delayed messages) until the condition holds, at most 15 s. A
+     * condition that throws (a list without its adapter yet) is not reached yet.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        RuntimeException notYet = null;
         while (true) {
             looper.idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean())
-                return;
+            try {
+                if (condition.getAsBoolean())
+                    return;
+            } catch (RuntimeException e) {
+                notYet = e;
+            }
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("condition not reached");
+                throw new AssertionError("condition not reached", notYet);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -101,14 +101,15 @@ public class MyCarpoolsTest extends AppTestBase {
         assertEquals(View.VISIBLE, dialog.btnCancel.getVisibility());
         System.setProperty("carpool.host", host);
         dialog.btnRefresh.performClick();
-        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 2);
+        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 2
+                && row(own, 0).getInt("count", -1) >= 0 && row(own, 1).getInt("count", -1) >= 0);
 
         Replies replies = new Replies();
         UserCarpoolService.getInstance().delegate = replies;
         System.setProperty("carpool.host", "127.0.0.1:1");
         UserCarpoolService.getInstance().OutsideCarpoolInfosSuite("北京", "天津", 1, other, 2);
         settle(300);
-        assertEquals(1, replies.count());
+        assertEquals(1, replies.failures());
     }
 
     @Test

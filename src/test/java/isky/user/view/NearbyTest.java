@@ -181,7 +181,7 @@ public class NearbyTest extends AppTestBase {
         System.setProperty("carpool.host", "127.0.0.1:1");
         NeiUsersService.getInstance().getUserCarpoolInfo(0, woman);
         settle(300);
-        assertEquals(1, replies.count());
+        assertEquals(1, replies.failures());
     }
 
     private static String carpoolInfo(NeiUserDetailInfo profile) {

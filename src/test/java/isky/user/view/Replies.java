@@ -50,9 +50,9 @@ class Replies implements UIDataInterface, URLHandleListener {
         onRequestFailed("io", 0);
     }
 
-    /** How many replies have come so far and are not yet taken. */
-    int count() {
-        return queue.size();
+    /** How many failures have been reported so far and are not yet taken. */
+    int failures() {
+        return (int) queue.stream().filter(reply -> reply[0].equals("failed")).count();
     }
 
     /** The next reply's object; fails on a reply other than data or item. */

@@ -198,7 +198,7 @@ public class SearchDetailTest extends AppTestBase {
         System.setProperty("carpool.host", "127.0.0.1:1");
         CarpoolService.getInstance().getCarpoolInfoReviews(1, 1);
         settle(300);
-        assertEquals(1, replies.count());
+        assertEquals(1, replies.failures());
     }
 
     @Test
