@@ -81,7 +81,7 @@ public class MyCarpoolsTest extends AppTestBase {
     public void seeMyCarpoolsWithTheirMatchAndUnreadCounts() throws Exception {
         myCarpoolWithTwoMatches(true);
         OwnCarpoolInfo own = openMyCarpools();
-        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 2
+        waitFor(() -> rows(own).getAdapter().getCount() == 2
                 && row(own, 0).getInt("count", -1) >= 0 && row(own, 1).getInt("count", -1) >= 0);
         View inner = rowView(own, 0);
         assertEquals("成功找到2条匹配线路", text(inner, R.own_carpool_item_id.btnSearchResult));
@@ -101,7 +101,7 @@ public class MyCarpoolsTest extends AppTestBase {
         assertEquals(View.VISIBLE, dialog.btnCancel.getVisibility());
         System.setProperty("carpool.host", host);
         dialog.btnRefresh.performClick();
-        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 2
+        waitFor(() -> rows(own).getAdapter().getCount() == 2
                 && row(own, 0).getInt("count", -1) >= 0 && row(own, 1).getInt("count", -1) >= 0);
 
         Replies replies = new Replies();
@@ -117,7 +117,7 @@ public class MyCarpoolsTest extends AppTestBase {
         myCarpoolWithTwoMatches(false);
         OwnCarpoolInfo own = openMyCarpools();
         SingleCarpoolView single = own.findViewById(R.own_carpool_id.single);
-        waitFor(() -> single.lvResults.getAdapter() != null && single.lvResults.getAdapter().getCount() >= 2);
+        waitFor(() -> single.lvResults.getAdapter().getCount() >= 2);
         assertEquals(View.VISIBLE, single.lvResults.getVisibility());
         assertEquals(match2, ((Bundle) single.lvResults.getAdapter().getItem(0)).getInt("info_id"));
 
@@ -138,7 +138,7 @@ public class MyCarpoolsTest extends AppTestBase {
         logIn("13800000001", "abc123");
         main = Robolectric.buildActivity(Main.class).setup().get();
         ListView embedded = ((SingleCarpoolView) openMyCarpools().findViewById(R.own_carpool_id.single)).lvResults;
-        waitFor(() -> embedded.getAdapter() != null && embedded.getAdapter().getCount() == 10);
+        waitFor(() -> embedded.getAdapter().getCount() == 10);
         scrollToEnd(embedded);
         scrollToEnd(embedded);
         waitFor(() -> embedded.getAdapter().getCount() == 20);
@@ -172,7 +172,7 @@ public class MyCarpoolsTest extends AppTestBase {
         main = Robolectric.buildActivity(Main.class).setup().get();
         OwnCarpoolInfo own = openMyCarpools();
         SingleCarpoolView single = own.findViewById(R.own_carpool_id.single);
-        waitFor(() -> single.lvResults.getAdapter() != null && single.lvResults.getAdapter().getCount() >= 1);
+        waitFor(() -> single.lvResults.getAdapter().getCount() >= 1);
         single.lvResults.performItemClick(null, 0, 0);
         Intent detail = nextStarted(own);
         assertEquals(offer, detail.getIntExtra("info_id", 0));
@@ -181,7 +181,7 @@ public class MyCarpoolsTest extends AppTestBase {
         publishInner(me, 1, "中关村", 39.983, 116.316);
         SuiteResult matches = matchesOfTheOlderOfTwo(1);
         ListView list = matches.findViewById(R.suite_result_id.lvResults);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        waitFor(() -> list.getAdapter().getCount() >= 1);
         list.performItemClick(null, 0, 0);
         assertTrue(nextStarted(matches).getBooleanExtra("isDriver", false));
     }
@@ -240,7 +240,7 @@ public class MyCarpoolsTest extends AppTestBase {
         CommonHelper.inners.clear();
         CommonHelper.outsides.clear();
         OwnCarpoolInfo reloaded = openMyCarpools();
-        waitFor(() -> rows(reloaded).getAdapter() != null && rows(reloaded).getAdapter().getCount() == 2);
+        waitFor(() -> rows(reloaded).getAdapter().getCount() == 2);
         ArrayList<String> arrivals = new ArrayList<>();
         for (int i = 0; i < 2; i++)
             arrivals.add(row(reloaded, i).getInt("carpool_type") + row(reloaded, i).getString("arrive_addr"));
@@ -261,13 +261,13 @@ public class MyCarpoolsTest extends AppTestBase {
         logIn("13800000001", "abc123");
         main = Robolectric.buildActivity(Main.class).setup().get();
         OwnCarpoolInfo own = openMyCarpools();
-        waitFor(() -> rows(own).getAdapter() != null && rows(own).getAdapter().getCount() == 1);
+        waitFor(() -> rows(own).getAdapter().getCount() == 1);
         String leaveDate = row(own, 0).getString("leave_date");
         own.ManagerCarpoolInfos(own.findViewById(R.own_carpool_info_id.btnManager));
         saveRoute(edit(own, 0), "五道口", 116.338, 39.992, "国贸", 116.461, 39.909);
         CommonHelper.inners.clear();
         OwnCarpoolInfo reloaded = openMyCarpools();
-        waitFor(() -> rows(reloaded).getAdapter() != null && row(reloaded, 0).getInt("info_id") > 0);
+        waitFor(() -> row(reloaded, 0).getInt("info_id") > 0);
         assertEquals(leaveDate, row(reloaded, 0).getString("leave_date"));
     }
 
@@ -276,7 +276,7 @@ public class MyCarpoolsTest extends AppTestBase {
         CommonHelper.inners.clear();
         CommonHelper.outsides.clear();
         OwnCarpoolInfo both = openMyCarpools();
-        waitFor(() -> rows(both).getAdapter() != null && rows(both).getAdapter().getCount() == 2
+        waitFor(() -> rows(both).getAdapter().getCount() == 2
                 && row(both, 1).getInt("count", -1) == count);
         rowView(both, 1).findViewById(R.own_carpool_item_id.btnSearchResult).performClick();
         return Robolectric.buildActivity(SuiteResult.class, nextStarted(both)).setup().get();
@@ -333,7 +333,7 @@ public class MyCarpoolsTest extends AppTestBase {
         CommonHelper.inners.clear();
         CommonHelper.outsides.clear();
         OwnCarpoolInfo reloaded = openMyCarpools();
-        waitFor(() -> rows(reloaded).getAdapter() != null && row(reloaded, 0).getInt("info_id") == mine);
+        waitFor(() -> row(reloaded, 0).getInt("info_id") == mine);
         assertEquals(1, row(reloaded, 0).getInt("declare_status"));
         assertEquals(1, rows(reloaded).getAdapter().getCount());
     }

@@ -161,7 +161,7 @@ public class NearbyTest extends AppTestBase {
         NeiUsersService.getInstance().getUserImageFromURL("", 1, other);
         NeiUsersService.getInstance().getUserCarpoolInfo(0, woman);
         ListView carpools = profile.findViewById(R.nei_user_detail_id.lvCarpools);
-        waitFor(() -> carpools.getAdapter() != null && carpools.getAdapter().getCount() == 2);
+        waitFor(() -> carpools.getAdapter().getCount() == 2);
         settle(200);
         assertEquals(R.drawable.female_default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
         assertEquals("她发布了1条同城和1条长途拼车信息", carpoolInfo(profile));

@@ -71,7 +71,7 @@ public class PublishTest extends AppTestBase {
         clickText(main, "我的拼车");
         OwnCarpoolInfo own = Robolectric.buildActivity(OwnCarpoolInfo.class, nextStarted(main)).setup().get();
         ListView list = own.findViewById(R.own_carpool_info_id.lvCarpools);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        waitFor(() -> list.getAdapter().getCount() > row);
         return (Bundle) list.getAdapter().getItem(row);
     }
 
