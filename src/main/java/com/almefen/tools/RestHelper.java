@@ -40,13 +40,13 @@ public class RestHelper {
         long time = System.currentTimeMillis();
         String timestamp = VoiceUtil.formatTimestamp(time);
         
-        String authorization = VoiceUtil.md5(accountSid + authToken + timestamp);
+        String sig = VoiceUtil.md5(accountSid + authToken + timestamp);
         
 
         StringBuffer buffer = new StringBuffer("https://" + REST_SERVER_ADDRESS + ":" + REST_SERVER_PORT);
         buffer.append("/cloudcom/2012-08-20/SubAccounts");
         buffer.append("?sig=");
-        buffer.append(authorization);
+        buffer.append(sig);
         Log4Util.w("SDK_DEVICE", "url: "+buffer+"\r\n");
         //判断地址是否合法
         if (!URLUtil.isHttpsUrl(buffer.toString())) {
@@ -74,8 +74,7 @@ public class RestHelper {
         try {
             String result = HttpHelper.httpPost(buffer.toString(), headers, body);
             Log4Util.w("SDK_DEVICE", result+"\r\n");
-            SubAccount SubAccount = (SubAccount) RestApiParser.doParser(980102, new ByteArrayInputStream(result.getBytes()));
-            return SubAccount;
+            return (SubAccount) RestApiParser.doParser(980102, new ByteArrayInputStream(result.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -197,10 +197,10 @@ public class VoiceHelper implements CCPCall.InitListener,DeviceListener {
     }
 
     @Override
-    public void onCallTransfered(String callid, String reason) {
+    public void onCallTransfered(String callid, String destination) {
         Bundle b = new Bundle();
         b.putString("com.ccp.phone.callid", callid);
-        b.putString("com.ccp.phone.destionation", reason);
+        b.putString("com.ccp.phone.destionation", destination);
         sendTarget(WHAT_ON_CALL_TRANSFERED, b);
     }
 
@@ -249,7 +249,6 @@ public class VoiceHelper implements CCPCall.InitListener,DeviceListener {
             isConnected = false;
         }
     }
-    long t = 0;
     @Override
     public void onLogInfo(String msg) {
         // Empty messages are dropped.

@@ -315,7 +315,7 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
                 /*
                  * 正在拨号
                  */
-                case 8194:
+                case VoiceHelper.WHAT_ON_CALL_ALERTING:
                     LogUtil.e("voip alerting!!");
                     if (callid == null) {
                         return;
@@ -329,7 +329,7 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
                 /*
                  * 通话接通
                  */
-                case 8195:
+                case VoiceHelper.WHAT_ON_CALL_ANSWERED:
                     LogUtil.e("voip on call answered!!");
                     if (callid == null) {
                         return;
@@ -349,7 +349,7 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
                 /*
                  * 挂机
                  */
-                case 8198:
+                case VoiceHelper.WHAT_ON_CALL_RELEASED:
                     LogUtil.e("voip on call released!!");
                     if (callid == null) {
                         return;
@@ -365,7 +365,7 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
                 /*
                  * 拨号过程中收到通话建立中的响应
                  */
-                case 8199:
+                case VoiceHelper.WHAT_ON_CALL_PROCEEDING:
                     LogUtil.e("voip on call proceeding!!");
                     if (callid == null) {
                         return;
@@ -378,7 +378,7 @@ public class CallOutActivity extends Activity implements View.OnClickListener {
                 /*
                  * 呼叫失败
                  */
-                case 8201:
+                case VoiceHelper.WHAT_ON_CALL_MAKECALL_FAILED:
                     LogUtil.e("voip on call makecall failed!!");
                     // Without a Bundle carrying a reason, the failure event is dropped.
                     if (b == null) {

@@ -12,6 +12,8 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.almefen.tools.VoiceHelper;
+
 import isky.app.config.MyApp;
 import isky.app.interfaceDefine.URLHandleListener;
 import isky.help.tool.CommonHelper;
@@ -49,13 +51,13 @@ public class Index extends Activity{
 				{
 					switch(msg.what)
 					{
-						case 8192:
+						case VoiceHelper.WHAT_ON_CONNECT:
 							System.out.println("成功连接到云讯通服务器，注册成功");
 							break;
-						case 8193:
+						case VoiceHelper.WHAT_ON_DISCONNECT:
 							System.out.println("连接到云讯通服务器失败，注册失败");
 							break;
-						case 8220:
+						case VoiceHelper.WHAT_ON_ERROR:
 							System.out.println("连接云讯通服务器发生错误，注册失败");
 							break;
 						default:
@@ -150,7 +152,6 @@ public class Index extends Activity{
 					} catch (InterruptedException e) {}
 					stay_second++;
 					Log.i("enter", "second: "+stay_second);
-					int user_id = CommonHelper.user_id;
 				}
 				
 				Log.i("enter", "超过10秒自动关闭页面");

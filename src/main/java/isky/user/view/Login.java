@@ -480,8 +480,8 @@ public class Login extends Activity implements UIDataInterface{
 					DismissWatingInfo();
 					etLoginPwd.setText("");
 					// 输入类型设为电话号码
-					etLoginPwd.setInputType(0x00000003);
-					AlertDialog dlg = new AlertDialog.Builder(Login.this)
+					etLoginPwd.setInputType(InputType.TYPE_CLASS_PHONE);
+					new AlertDialog.Builder(Login.this)
 							.setTitle(R.string.sendNewPwdSuccess)
 							.setMessage(R.string.newPwdSuccessHint)
 							.setPositiveButton(R.string.confirm,
@@ -494,7 +494,7 @@ public class Login extends Activity implements UIDataInterface{
 					break;
 				case 3:
 					DismissWatingInfo();
-					AlertDialog alert = new AlertDialog.Builder(Login.this)
+					new AlertDialog.Builder(Login.this)
 							.setIcon(android.R.drawable.ic_lock_idle_lock)
 							.setTitle(getString(R.string.noReceiveNewPwd))
 							.setMessage(getString(R.string.noReceiveCodeMsg))

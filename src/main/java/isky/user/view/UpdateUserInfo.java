@@ -65,11 +65,11 @@ public class UpdateUserInfo extends Activity  implements UIDataInterface{
 	private void InstantiationViews() {
 		this.findViewById(R.update_person_info_id.tvTitle).requestFocus();
 		
-		carInfoLayout = (View)findViewById(R.update_person_info_id.carInfoLayout);
-		petNameLayout = (View)findViewById(R.update_person_info_id.petNameLayout);
-		carTypeLayout = (View)findViewById(R.update_person_info_id.carTypeLayout);
-		carColorLayout = (View)findViewById(R.update_person_info_id.carColorLayout);
-		carNumberLayout = (View)findViewById(R.update_person_info_id.carNumberLayout);
+		carInfoLayout = findViewById(R.update_person_info_id.carInfoLayout);
+		petNameLayout = findViewById(R.update_person_info_id.petNameLayout);
+		carTypeLayout = findViewById(R.update_person_info_id.carTypeLayout);
+		carColorLayout = findViewById(R.update_person_info_id.carColorLayout);
+		carNumberLayout = findViewById(R.update_person_info_id.carNumberLayout);
 		
 		ivHead = (ImageView)findViewById(R.update_person_info_id.ivHead);
 		btnModifyPwd = (Button)findViewById(R.update_person_info_id.btnModifyPwd);

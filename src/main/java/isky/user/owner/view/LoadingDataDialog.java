@@ -41,8 +41,8 @@ public class LoadingDataDialog extends Dialog {
 		tvPrompt.setText(promptString);
 	}
 	
-	public void HiddenHandlerButton(boolean But) {
-		if(But) {
+	public void HiddenHandlerButton(boolean hidden) {
+		if(hidden) {
 			pbLoad.setVisibility(View.VISIBLE);
 			btnRefresh.setVisibility(View.GONE);
 			btnCancel.setVisibility(View.GONE);

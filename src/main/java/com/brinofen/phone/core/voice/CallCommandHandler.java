@@ -2,7 +2,7 @@ package com.brinofen.phone.core.voice;
 
 import android.os.Handler;
 
-public abstract interface CallCommandHandler
+public interface CallCommandHandler
 {
   public abstract void destroy();
 
