@@ -137,7 +137,7 @@ public class UpdateUserService {
 							msg.sendToTarget();
 						} else {
 							/* 1、更新缓存在手机文件的登录信息（账号+密码） */
-							String loginfo = UserInfoManager.ReadCurrentCityInfo();
+							String loginfo = UserInfoManager.ReadUserLoginInfo();
 							// The stored login string must split on "&" into exactly a name and a
 							// password. Any other shape skips every update below and sends nothing
 							// to the handler.

@@ -25,7 +25,7 @@ public class CarpoolPointOverlay extends Overlay {
 		this.bitmap = bitmap;
 	}
 
-	public void setContext(Context BdMapActivity) {
+	public void setContext(Context context) {
 	}
 
 	@Override

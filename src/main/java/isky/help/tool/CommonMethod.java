@@ -115,7 +115,7 @@ public class CommonMethod {
 	 * 用上次保存的登录信息自动登录，登录完成后返回
 	 */
 	public static void AutoLogin(Context c, final Activity act, final int userType) {
-		String[] values = UserInfoManager.ReadCurrentCityInfo().split("&");
+		String[] values = UserInfoManager.ReadUserLoginInfo().split("&");
 		if (values.length != 2)
 			return;
 		final String pwd = values[1];

@@ -35,7 +35,7 @@ public class FileHandler {
             byte[] bytes = writeData.getBytes("utf-8");
             for (int i = 0; i <= bytes.length - 1; i++) {
                 // 每个字节都+1
-                int temp = (int) bytes[i] + 1;
+                int temp = bytes[i] + 1;
                 out.write(temp);
             }
             out.close();
@@ -53,12 +53,12 @@ public class FileHandler {
     public static void writeDataToFile(String fileName, String writeData) {
         try {
             // 写入到parent目录下
-            File dir = new File(PARENT_FILEPATH + "/" + fileName);
-            if (dir.exists()) {
-                dir.delete();
+            File file = new File(PARENT_FILEPATH + "/" + fileName);
+            if (file.exists()) {
+                file.delete();
             }
-            dir.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(dir);
+            file.createNewFile();
+            FileOutputStream fOut = new FileOutputStream(file);
             byte[] bytes = writeData.getBytes("utf-8");
             fOut.write(bytes);
             fOut.flush();

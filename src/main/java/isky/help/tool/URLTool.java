@@ -27,13 +27,13 @@ public class URLTool {
      * 提交数据，获取返回结果
      *
      * @param urlStr              请求链接
-     * @param outPutStream        提交给服务器的数据
+     * @param postData            提交给服务器的数据
      * @param inputStreamMaxLenth 服务器返回数据长度
      * @param urlHandleListener   返回处理结果事件
      *
      * @Description 提交数据，获取返回结果
      */
-    public static void request(String urlStr, String outPutStream,
+    public static void request(String urlStr, String postData,
                                int inputStreamMaxLenth, URLHandleListener urlHandleListener) {
 
         try {
@@ -44,12 +44,12 @@ public class URLTool {
             httpConn.setConnectTimeout(10000);
             httpConn.setDoInput(true);
             // 输出
-            if (outPutStream != null && outPutStream.trim().length() > 0) {
+            if (postData != null && postData.trim().length() > 0) {
                 httpConn.setDoOutput(true);
                 // 3、开始连接
                 httpConn.connect();
                 OutputStream oStream = httpConn.getOutputStream();
-                oStream.write(outPutStream.trim().getBytes("utf-8"));
+                oStream.write(postData.trim().getBytes("utf-8"));
                 oStream.flush();
                 oStream.close();
             } else {

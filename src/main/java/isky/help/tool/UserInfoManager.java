@@ -43,7 +43,7 @@ public class UserInfoManager {
 	 * 获取用户登陆信息
 	 * @return
 	 */
-	public static String ReadCurrentCityInfo() {
+	public static String ReadUserLoginInfo() {
 		return new FileHandler().readBinaryFile(DB_PATH + "/" + DB_NAME).trim();
 	}
 }

@@ -201,7 +201,7 @@ public class AuthoriseDialog extends Dialog {
 							}
 						}.start();
 						// 将Access Token及User ID保存于本地
-						SharedPreferences prefs = mContext.getSharedPreferences("sina", 0);
+						SharedPreferences prefs = mContext.getSharedPreferences("sina", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("access_token", access_token);
 						editor.putString("uid", uid);
@@ -321,12 +321,12 @@ public class AuthoriseDialog extends Dialog {
 		if(url == null)
 			return bundle;
 		
-		int param_number = url.indexOf("#");
-		if(param_number == -1)
+		int fragment_index = url.indexOf("#");
+		if(fragment_index == -1)
 			return bundle;
 		
 		try {
-			String param = url.substring(param_number + 1);
+			String param = url.substring(fragment_index + 1);
 			String[] parameters_array = param.split("&");
 			
 			if(parameters_array != null && parameters_array.length > 0) {

@@ -30,7 +30,7 @@ public class SinaWeibo {
 	private static SinaWeibo sinaWeibo = null;
 	
 	// HTTPS主机名验证（使用系统默认验证）
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 
 		// Delegates to the default verifier, so hostnames are checked exactly as on a plain
 		// connection.
@@ -135,7 +135,7 @@ public class SinaWeibo {
 			URL urlWeibo = new URL("https://api.weibo.com/2/statuses/update.json");
 			
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) urlWeibo.openConnection();
-			httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
+			httpsConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 			httpsConnection.setDoInput(true);
 			httpsConnection.setDoOutput(true);
 			// Only the connect timeout is set, so reads use the default.
@@ -209,7 +209,7 @@ public class SinaWeibo {
 			URL urlWeibo = new URL("https://api.weibo.com/2/users/show.json" + paramString);
 			
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) urlWeibo.openConnection();
-			httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
+			httpsConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 			httpsConnection.setDoInput(true);
 			httpsConnection.setConnectTimeout(10000);
 			httpsConnection.setRequestMethod("GET");

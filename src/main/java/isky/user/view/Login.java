@@ -96,8 +96,8 @@ public class Login extends Activity implements UIDataInterface{
 			this.finish();
 		} else {
 			etMobileNum.setText(mobileNum);
-			String cityInfo = UserInfoManager.ReadCurrentCityInfo();
-			String[] values = cityInfo.split("&");
+			String loginInfo = UserInfoManager.ReadUserLoginInfo();
+			String[] values = loginInfo.split("&");
 			if (values == null || !values[0].equals(mobileNum)) {
 				btnLogin.setTextColor(Color.LTGRAY);
 				btnLogin.setEnabled(false);

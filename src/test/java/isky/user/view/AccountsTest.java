@@ -78,7 +78,7 @@ public class AccountsTest extends AppTestBase {
         type(register, R.mobile_register_id.etValidateCode, server.sentMessages("13800000001").get(0));
         register.RegisterNewUser(null);
         waitFor(register::isFinishing);
-        assertEquals("13800000001&abc123", UserInfoManager.ReadCurrentCityInfo());
+        assertEquals("13800000001&abc123", UserInfoManager.ReadUserLoginInfo());
         assertEquals(1, ((MyApp) register.getApplication()).loginUser.getUserId());
         assertEquals(1, CommonHelper.user_id);
         assertEquals("pinker365", text(main(), R.id.tvPetName));
@@ -193,7 +193,7 @@ public class AccountsTest extends AppTestBase {
         type(login, R.login_id.etLoginPwd, newPwd);
         click(login, R.login_id.btnLogin);
         waitFor(login::isFinishing);
-        assertEquals("13800000001&" + newPwd, UserInfoManager.ReadCurrentCityInfo());
+        assertEquals("13800000001&" + newPwd, UserInfoManager.ReadUserLoginInfo());
     }
 
     @Test
@@ -209,7 +209,7 @@ public class AccountsTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.modity_pwd_id.etNewPwd)).setText("new456");
         dialog.findViewById(R.modity_pwd_id.btnSave).performClick();
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("13800000001&new456", UserInfoManager.ReadCurrentCityInfo());
+        assertEquals("13800000001&new456", UserInfoManager.ReadUserLoginInfo());
 
         click(settings, R.update_person_info_id.btnModifyPwd);
         Dialog again = ShadowDialog.getLatestDialog();
