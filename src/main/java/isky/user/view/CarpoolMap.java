@@ -50,13 +50,13 @@ public class CarpoolMap extends MapActivity {
 	}
 	
 	private void InitViews(){
-		Intent lay = getIntent();
-		if (lay.getBooleanExtra("hasStart", false) && lay.getBooleanExtra("hasEnd", false)){
+		Intent intent = getIntent();
+		if (intent.getBooleanExtra("hasStart", false) && intent.getBooleanExtra("hasEnd", false)){
 			// Degrees become integer microdegrees, truncated. Example: 39.9151 becomes 39915100.
-			GeoPoint startPoint = new GeoPoint((int) (lay.getDoubleExtra("startLati", 0.00) * 1E6),
-					(int) (lay.getDoubleExtra("startLongi", 0.00) * 1E6));
-			GeoPoint endPoint = new GeoPoint((int) (lay.getDoubleExtra("endLati", 0.00) * 1E6),
-					(int) (lay.getDoubleExtra("endLongi", 0.00) * 1E6));
+			GeoPoint startPoint = new GeoPoint((int) (intent.getDoubleExtra("startLati", 0.00) * 1E6),
+					(int) (intent.getDoubleExtra("startLongi", 0.00) * 1E6));
+			GeoPoint endPoint = new GeoPoint((int) (intent.getDoubleExtra("endLati", 0.00) * 1E6),
+					(int) (intent.getDoubleExtra("endLongi", 0.00) * 1E6));
 			// Midpoint in microdegrees. Example: latitudes 39900000 and 40000000 give 39950000.
 			// Sums stay far below the int limit, at most 360000000 for longitudes.
 			GeoPoint mapCenter = new GeoPoint((startPoint.getLatitudeE6() + endPoint.getLatitudeE6()) / 2,
@@ -64,18 +64,18 @@ public class CarpoolMap extends MapActivity {
 			AddMutiOverlay(startPoint, endPoint, mapCenter);
 		}
 		else{
-			if (lay.getBooleanExtra("hasStart", false)){
-				GeoPoint startPoint = new GeoPoint((int) (lay.getDoubleExtra("startLati", 0.00) * 1E6),
-						(int) (lay.getDoubleExtra("startLongi", 0.00) * 1E6));
+			if (intent.getBooleanExtra("hasStart", false)){
+				GeoPoint startPoint = new GeoPoint((int) (intent.getDoubleExtra("startLati", 0.00) * 1E6),
+						(int) (intent.getDoubleExtra("startLongi", 0.00) * 1E6));
 				AddOverlay(startPoint, R.drawable.start_point);
 			}else{
 				// With only one point present, the centring control for the missing point is
 				// hidden.
 				layoutStart.setVisibility(View.GONE);
 			}
-			if (lay.getBooleanExtra("hasEnd", false)){
-				GeoPoint endPoint = new GeoPoint((int) (lay.getDoubleExtra("endLati", 0) * 1E6),
-						(int) (lay.getDoubleExtra("endLongi", 0) * 1E6));
+			if (intent.getBooleanExtra("hasEnd", false)){
+				GeoPoint endPoint = new GeoPoint((int) (intent.getDoubleExtra("endLati", 0) * 1E6),
+						(int) (intent.getDoubleExtra("endLongi", 0) * 1E6));
 				AddOverlay(endPoint, R.drawable.end_point);
 			}else{
 				layoutEnd.setVisibility(View.GONE);
@@ -92,15 +92,15 @@ public class CarpoolMap extends MapActivity {
 	 * intent and zooms in fully.
 	 */
 	public void CenterInStart(View v){
-		Intent lay = getIntent();
-		GeoPoint startPoint = new GeoPoint((int) (lay.getDoubleExtra("startLati", 0.00) * 1E6),
-				(int) (lay.getDoubleExtra("startLongi", 0.00) * 1E6));
+		Intent intent = getIntent();
+		GeoPoint startPoint = new GeoPoint((int) (intent.getDoubleExtra("startLati", 0.00) * 1E6),
+				(int) (intent.getDoubleExtra("startLongi", 0.00) * 1E6));
 		this.setMapCenter(startPoint);
 	}
 	public void CenterInEnd(View v){
-		Intent lay = getIntent();
-		GeoPoint endPoint = new GeoPoint((int) (lay.getDoubleExtra("endLati", 0) * 1E6),
-				(int) (lay.getDoubleExtra("endLongi", 0) * 1E6));
+		Intent intent = getIntent();
+		GeoPoint endPoint = new GeoPoint((int) (intent.getDoubleExtra("endLati", 0) * 1E6),
+				(int) (intent.getDoubleExtra("endLongi", 0) * 1E6));
 		this.setMapCenter(endPoint);
 	}
 	

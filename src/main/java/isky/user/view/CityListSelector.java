@@ -131,7 +131,7 @@ public class CityListSelector extends Activity{
 	private void InitListView()
 	{
 		//首先尝试读取本地存储的城市数据
-		SharedPreferences preferences = this.getSharedPreferences("cityList", 0);
+		SharedPreferences preferences = this.getSharedPreferences("cityList", Context.MODE_PRIVATE);
 		List<CityBean> city_list = new ArrayList<CityBean>();
 		try
 		{
@@ -243,7 +243,7 @@ public class CityListSelector extends Activity{
 			// section is cached and the database is not read on later opens.
 			if(dataSourceList!=null&&dataSourceList.size()>0)
 			{
-				SharedPreferences sp = getSharedPreferences("cityList", 0);
+				SharedPreferences sp = getSharedPreferences("cityList", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				Gson gson = new Gson();
 				String dataSourceString = gson.toJson(dataSourceList);

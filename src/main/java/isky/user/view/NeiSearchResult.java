@@ -393,20 +393,20 @@ public class NeiSearchResult extends Activity implements UIDataInterface {
 	 *            信息集合
 	 */
 	private void SetOutsideAdapter(String data) {
-		ArrayList<OutsideBean> cities = null;
+		ArrayList<OutsideBean> outsides = null;
 		try {
 			Gson mGson = new Gson();
-			cities = mGson.fromJson(data, new TypeToken<ArrayList<OutsideBean>>() {
+			outsides = mGson.fromJson(data, new TypeToken<ArrayList<OutsideBean>>() {
 			}.getType());
 		} catch (Exception e) {
 			System.out.println(e != null ? (e.getMessage() != null ? e.getMessage() : "") : "");
 		}
 
-		if (cities != null && cities.size() > 0) {
-			if (cities.size() < 10 && !isOutsideLast) {
+		if (outsides != null && outsides.size() > 0) {
+			if (outsides.size() < 10 && !isOutsideLast) {
 				isOutsideLast = true;
 			}
-			for (OutsideBean item : cities) {
+			for (OutsideBean item : outsides) {
 				if (item != null) {
 					AddOutsideItem(item);
 				}
@@ -634,8 +634,8 @@ public class NeiSearchResult extends Activity implements UIDataInterface {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

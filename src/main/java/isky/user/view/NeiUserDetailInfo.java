@@ -101,7 +101,7 @@ public class NeiUserDetailInfo extends Activity implements UIDataInterface {
 				int p_info_id;
 				boolean isDriver;
 				if(isInner==true){
-					InnerBean bean=(InnerBean)adapter.getDataSource().getUserCityCarpools().get(index);
+					InnerBean bean=adapter.getDataSource().getUserCityCarpools().get(index);
 					p_info_id=bean.getInfoId();
 					if(bean.getInfoType()==1){
 						isDriver=true;
@@ -111,7 +111,7 @@ public class NeiUserDetailInfo extends Activity implements UIDataInterface {
 					}
 				}
 				else{
-					OutsideBean bean=(OutsideBean)adapter.getDataSource().getUserOutsideCarpools().get(index-adapter.getDataSource().getUserCityCarpools().size());
+					OutsideBean bean=adapter.getDataSource().getUserOutsideCarpools().get(index-adapter.getDataSource().getUserCityCarpools().size());
 					p_info_id=bean.getInfoId();
 					if(bean.getInfoType()==1){
 						isDriver=true;

@@ -51,14 +51,14 @@ public class NeiUsers extends Activity implements UIDataInterface {
 		lvUsers.setAdapter(adapter);
 		lvUsers.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				NeiUserBean bean=(NeiUserBean)adapter.getDataSource().get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				NeiUserBean bean=adapter.getDataSource().get(position);
 				Intent intent=new Intent(NeiUsers.this,NeiUserDetailInfo.class);
 				intent.putExtra("data",bean.getUserCarpoolList());
 				intent.putExtra("user_id",bean.getUserId());
 				// The row position lets the detail screen accept only the replies meant for this
 				// user.
-				intent.putExtra("index",arg2);
+				intent.putExtra("index",position);
 				intent.putExtra("isLoaded",bean.getIsLoaded());
 				intent.putExtra("nickName",bean.getNickName());
 				intent.putExtra("gender",bean.getGender());
@@ -226,7 +226,7 @@ public class NeiUsers extends Activity implements UIDataInterface {
 				NeiUserBean bean;
 				try{
 					if(adapter!=null){
-					bean=(NeiUserBean)adapter.getDataSource().get(x);
+					bean=adapter.getDataSource().get(x);
 					//分析是否需要下载用户的头像信息
 					if(bean.getIsInternetImage()==true){
 						// The row position is sent with each request and used to find the bean
@@ -258,7 +258,7 @@ public class NeiUsers extends Activity implements UIDataInterface {
 				    	   try{
 				    		  // A position that is not in the list throws, and the update is
 				    		  // dropped.
-				    		  NeiUserBean bean=(NeiUserBean)adapter.getDataSource().get(index);
+				    		  NeiUserBean bean=adapter.getDataSource().get(index);
 				    		  bean.setUserImage((Bitmap)obj);
 				    		  new CommonMethod().SendHandlerMessage(2,"",this.handler);
 				    	   }
@@ -270,7 +270,7 @@ public class NeiUsers extends Activity implements UIDataInterface {
 						//在数据源上加载
 						if(this.adapter!=null){
 						   try{
-							   NeiUserBean bean=(NeiUserBean)adapter.getDataSource().get(index);
+							   NeiUserBean bean=adapter.getDataSource().get(index);
 							   // Marking the row as loaded lets the detail screen show the cached
 							   // list without fetching it again.
 							   bean.setIsLoaded(true);

@@ -83,7 +83,7 @@ public class SearchResult extends Activity implements UIDataInterface {
 					long arg3) {
 				if (isInner) {
 					try {
-						Bundle bundle = (Bundle) inner_adapter.getDataSource()
+						Bundle bundle = inner_adapter.getDataSource()
 								.get(position);
 						// Rows of type 1 and 3 open the detail screen. The type 2 prompt row and
 						// unknown types ignore the click. A failed lookup or cast shows a toast
@@ -119,7 +119,7 @@ public class SearchResult extends Activity implements UIDataInterface {
 					}
 				} else {
 					try {
-						Bundle bundle = (Bundle) outside_adapter.getDataSource()
+						Bundle bundle = outside_adapter.getDataSource()
 								.get(position);
 						switch (bundle.getInt("type", 0)) {
 						case 1:

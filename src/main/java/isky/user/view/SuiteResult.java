@@ -107,13 +107,13 @@ public class SuiteResult extends Activity implements UIDataInterface {
 				int p_info_id = 0, info_type = 0, type = 0;
 				Bundle bundle = null;
 				if(isInner) {
-					bundle = (Bundle) inner_adapter.getDataSource().get(index);
+					bundle = inner_adapter.getDataSource().get(index);
 					isRead = bundle.getBoolean("isRead", false);
 					p_info_id = bundle.getInt("info_id");
 					info_type = bundle.getInt("info_type");
 					type = bundle.getInt("type");
 				}else {
-					bundle = (Bundle) outside_adapter.getDataSource().get(index);
+					bundle = outside_adapter.getDataSource().get(index);
 					isRead = bundle.getBoolean("isRead", false);
 					p_info_id = bundle.getInt("info_id");
 					info_type = bundle.getInt("info_type");
@@ -796,7 +796,7 @@ public class SuiteResult extends Activity implements UIDataInterface {
 		}
 		System.out.println(readStr);
 		FileHandler.writeDataToFile("i" + getIntent().getIntExtra("info_id", 0) + ".txt", readStr);	
-		((Bundle) inner_adapter.getDataSource().get(index)).putBoolean("isRead", true);
+		inner_adapter.getDataSource().get(index).putBoolean("isRead", true);
 		inner_adapter.notifyDataSetChanged();
 		un_readCount--;
 		// The unread badge never goes below zero. For example, 3 becomes 2 and shows "2", while 1
@@ -819,7 +819,7 @@ public class SuiteResult extends Activity implements UIDataInterface {
 		}
 		System.out.println(readStr);
 		FileHandler.writeDataToFile("o" + getIntent().getIntExtra("info_id", 0) + ".txt", readStr);	
-		((Bundle) outside_adapter.getDataSource().get(index)).putBoolean("isRead", true);
+		outside_adapter.getDataSource().get(index).putBoolean("isRead", true);
 		outside_adapter.notifyDataSetChanged();
 		un_readCount--;
 		if(un_readCount <= 0) {

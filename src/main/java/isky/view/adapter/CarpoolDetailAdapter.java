@@ -18,23 +18,23 @@ import java.util.ArrayList;
  */
 public class CarpoolDetailAdapter extends BaseAdapter {
 
-	ArrayList<CarpoolDetailItem> reviewList = new ArrayList<CarpoolDetailItem>();
+	ArrayList<CarpoolDetailItem> detailList = new ArrayList<CarpoolDetailItem>();
 	private LayoutInflater layoutInflater;
 	public CarpoolDetailAdapter(Context c, LayoutInflater infalter, ArrayList<CarpoolDetailItem> p_list) {		
 		this.layoutInflater = infalter;
 		// The caller's list is held by reference, and getDataSource returns that same list. Edits
 		// made through it show after notifyDataSetChanged.
-		this.reviewList = p_list;
+		this.detailList = p_list;
 	}
 
 	@Override
 	public int getCount() {
-		return reviewList.size();
+		return detailList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return reviewList.get(position);
+		return detailList.get(position);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class CarpoolDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			CarpoolDetailItem bean = reviewList.get(position);
+			CarpoolDetailItem bean = detailList.get(position);
 		    // A fresh row is inflated on every call; the recycled convertView is never reused.
 		    convertView = layoutInflater.inflate(R.layout.carpool_detail_item, null);  
 		    TextView tvName = (TextView)convertView.findViewById(R.carpool_detail_item_id.tvName);
@@ -57,7 +57,7 @@ public class CarpoolDetailAdapter extends BaseAdapter {
 	}
 	
 	public ArrayList<CarpoolDetailItem> getDataSource () {
-		return this.reviewList;
+		return this.detailList;
 	}	
 		
 	@Override

@@ -75,16 +75,16 @@ public class NeiUserAdapter extends BaseAdapter{
 			// layout defaults.
 			if(bean.getIsShowInner() > 0){
 				if(bean.getUserCarpoolList().getUserCityCarpools().size() > 0 )
-					InitInnerInfo((InnerBean)bean.getUserCarpoolList().getUserCityCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
+					InitInnerInfo(bean.getUserCarpoolList().getUserCityCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
 				else if(bean.getUserCarpoolList().getUserOutsideCarpools().size() > 0)
-					InitOutsideInfo((OutsideBean)bean.getUserCarpoolList().getUserOutsideCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
+					InitOutsideInfo(bean.getUserCarpoolList().getUserOutsideCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
 				else if(bean.getIsLoaded())
 					DefaultHandler(bean,tvLeavePlace,ivInnerPoint,tvArrivePlace);
 			}else{
 				if(bean.getUserCarpoolList().getUserOutsideCarpools().size() > 0)
-					InitOutsideInfo((OutsideBean)bean.getUserCarpoolList().getUserOutsideCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
+					InitOutsideInfo(bean.getUserCarpoolList().getUserOutsideCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
 				else if(bean.getUserCarpoolList().getUserCityCarpools().size() > 0 )
-					InitInnerInfo((InnerBean)bean.getUserCarpoolList().getUserCityCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
+					InitInnerInfo(bean.getUserCarpoolList().getUserCityCarpools().get(0),tvLeavePlace,ivInnerPoint,tvArrivePlace);
 				else if(bean.getIsLoaded())
 					DefaultHandler(bean,tvLeavePlace,ivInnerPoint,tvArrivePlace);
 			}

@@ -65,7 +65,7 @@ public class NeiUserCarpoolListAdapter extends BaseAdapter {
 		return view;
 	}
 	private void initInnerView(View view,int position){
-		InnerBean ib = (InnerBean)bean.getUserCityCarpools().get(position);
+		InnerBean ib = bean.getUserCityCarpools().get(position);
 		((ImageView)view.findViewById(R.nei_inner_item_id.ivType)).setBackgroundResource(ib.getInfoType() == 1 ? R.drawable.driver_type : R.drawable.passenger_type);
 			((ImageView)view.findViewById(R.nei_inner_item_id.ivPoint)).setBackgroundResource(ib.getReturnFlag() > 0 ? R.drawable.bound : R.drawable.one_way);
 		InitTextView(view,R.nei_inner_item_id.tvLeaveAddr,ib.getLeavePlace());
@@ -103,7 +103,7 @@ public class NeiUserCarpoolListAdapter extends BaseAdapter {
 	}
 	private void initOutsideView(View view,int position){
 		// Offset past the city rows: position 4 with 3 city carpools reads outside index 1.
-		OutsideBean ob = (OutsideBean)bean.getUserOutsideCarpools().get(position - bean.getUserCityCarpools().size());
+		OutsideBean ob = bean.getUserOutsideCarpools().get(position - bean.getUserCityCarpools().size());
 		((ImageView)view.findViewById(R.cross_city_item_id.ivType))
 		.setImageResource(ob.getInfoType() == 1 ? R.drawable.driver_type 
 				: R.drawable.passenger_type);

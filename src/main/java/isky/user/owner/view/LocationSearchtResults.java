@@ -1,6 +1,7 @@
 package isky.user.owner.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class LocationSearchtResults extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         
         // 实例化一个ColorDrawable颜色为透明  
-        ColorDrawable dw = new ColorDrawable(0x00000000);  
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  
         // 设置弹出窗体的背景  
         setBackgroundDrawable(dw);  
         // 设置弹出窗体动画效果  
