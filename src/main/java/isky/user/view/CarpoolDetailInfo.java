@@ -162,15 +162,15 @@ public class CarpoolDetailInfo extends Activity implements UIDataInterface {
 				//填充车主昵称信息
 		    	if(bean.getNickName().trim().length()>0){
 		    		if(this.isDriver){
-		    			tvNickName.setText(new StringBuilder(bean.getNickName()).append(",想找人").toString());
+		    			tvNickName.setText(bean.getNickName() + ",想找人");
 		    		}else{
-		    			tvNickName.setText(new StringBuilder(bean.getNickName()).append(",想找车").toString());
+		    			tvNickName.setText(bean.getNickName() + ",想找车");
 		    		}
 		    	}else{
 		    		if(this.isDriver){
-		    			tvNickName.setText(new StringBuilder("TA").append("想找人").toString());
+		    			tvNickName.setText("TA想找人");
 		    		}else{
-		    			tvNickName.setText(new StringBuilder("TA").append("想找车").toString());
+		    			tvNickName.setText("TA想找车");
 		    		}
 		    	}
 		    	// 当存在一个有效的起点位置或终点位置时，显示查看地图按钮
@@ -206,13 +206,13 @@ public class CarpoolDetailInfo extends Activity implements UIDataInterface {
 		    	if(this.isDriver){
 		    		// A seat count of 0 or less is shown as 1.
 		    		if(bean.getSeatNum()>0){
-		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_leaveSeat),new StringBuilder(String.valueOf(bean.getSeatNum())).append("个").toString()));
+		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_leaveSeat),bean.getSeatNum() + "个"));
 		    		}else{
 		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_leaveSeat),"1个"));
 		    		}
 		    	}else{
 		    		if(bean.getPassengerNum()>0){
-		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_passengerNum),new StringBuilder(String.valueOf(bean.getPassengerNum())).append("人").toString()));
+		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_passengerNum),bean.getPassengerNum() + "人"));
 		    		}else{
 		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_passengerNum),"1人"));
 		    		}
@@ -220,7 +220,7 @@ public class CarpoolDetailInfo extends Activity implements UIDataInterface {
 		    	
 		    	//费用分摊
 		    	if(bean.getSplitFee()>0){
-		    		detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_feeShare),new StringBuilder(String.valueOf(bean.getSplitFee())).append("元/人/次").toString()));
+		    		detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_feeShare),bean.getSplitFee() + "元/人/次"));
 		    	}else{
 		    		detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_feeShare),"面议"));
 		    	}
@@ -235,7 +235,7 @@ public class CarpoolDetailInfo extends Activity implements UIDataInterface {
 				//车型信息
 				if(bean.getCarType().length()>0){
 					if(bean.getCarColor().trim().length()>0){
-						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.carType_fill),new StringBuilder(bean.getCarType()).append(" (").append(bean.getCarColor()).append(")") .toString()));
+						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.carType_fill),bean.getCarType() + " (" + bean.getCarColor() + ")"));
 					}else{
 						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.carType_fill),bean.getCarType()));
 					}
@@ -319,7 +319,7 @@ public class CarpoolDetailInfo extends Activity implements UIDataInterface {
 				else
 					detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.carpool_type),"人找车"));
 				//起点与终点
-				detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.startAndEndCtiy),new StringBuilder(String.valueOf(bean.getLeaveCityName())).append(" - ").append(bean.getArriveCityName()).toString()));
+				detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.startAndEndCtiy),bean.getLeaveCityName() + " - " + bean.getArriveCityName()));
 				
 				if(bean.getLeaveDate().length()>0){
 					//出发日期
@@ -335,24 +335,24 @@ public class CarpoolDetailInfo extends Activity implements UIDataInterface {
 
 				//费用分摊
 		    	if(bean.getSplitFee()>0){
-		    		detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_feeShare),new StringBuilder(String.valueOf(bean.getSplitFee())).append("元/人/次").toString()));
+		    		detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_feeShare),bean.getSplitFee() + "元/人/次"));
 		    	}else{
 		    		detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_feeShare),"面议"));
 		    	}
 		    	if(bean.getTripTime()>0){
 		    		//旅途时间
-		    		detailAdapter.getDataSource().add(new CarpoolDetailItem("旅途时间：",new StringBuilder(String.valueOf(bean.getTripTime())).append("小时").toString()));
+		    		detailAdapter.getDataSource().add(new CarpoolDetailItem("旅途时间：",bean.getTripTime() + "小时"));
 		    	}
 				//人数
 				if(this.isDriver){
 					if(bean.getSeatNum()>0){
-						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_leaveSeat),new StringBuilder(String.valueOf(bean.getSeatNum())).append("个").toString()));
+						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_leaveSeat),bean.getSeatNum() + "个"));
 		    		}else{
 		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_leaveSeat),"1个"));
 		    		}
 				}else{
 					if(bean.getPassengerNum()>0){
-						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_passengerNum),new StringBuilder(String.valueOf(bean.getPassengerNum())).append("人").toString()));
+						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_passengerNum),bean.getPassengerNum() + "人"));
 		    		}else{
 		    			detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.detail_passengerNum),"1人"));
 		    		}
@@ -366,7 +366,7 @@ public class CarpoolDetailInfo extends Activity implements UIDataInterface {
 				//车型信息
 				if(bean.getCarType().length()>0){
 					if(bean.getCarColor().trim().length()>0){
-						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.carType_fill),new StringBuilder(bean.getCarType()).append(" (").append(bean.getCarColor()).append(")") .toString()));
+						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.carType_fill),bean.getCarType() + " (" + bean.getCarColor() + ")"));
 					}else{
 						detailAdapter.getDataSource().add(new CarpoolDetailItem(getString(R.string.carType_fill),bean.getCarType()));
 					}
