@@ -120,7 +120,7 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Only the placeholder row (carpool_type 0) reacts here by opening Publish; every
 				// other row shows the load-failed toast.
-				Bundle bundle=(Bundle)adapter.getDataSource().get(position);
+				Bundle bundle=adapter.getDataSource().get(position);
 				try {					 
                     switch (bundle.getInt("carpool_type")) {
 					case 0:  //提示去编辑发布
@@ -285,7 +285,7 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 			// unchanged without any notice.
 			int inner_index=intent.getIntExtra("index", -1);	
 			System.out.println("同城信息修改 inner_index: "+inner_index);
-			Bundle inner_bundle=(Bundle)adapter.getDataSource().get(inner_index);				
+			Bundle inner_bundle=adapter.getDataSource().get(inner_index);				
 			inner_bundle.putString("leave_addr", intent.getStringExtra("leave_addr"));
 			inner_bundle.putString("arrive_addr", intent.getStringExtra("arrive_addr"));
 			inner_bundle.putInt("info_type", intent.getIntExtra("info_type", 1));         //1是单程
@@ -319,7 +319,7 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 			String arrive_city_name=intent.getStringExtra("arrive_city");
 			// Long-distance rows keep city names under the leave_addr/arrive_addr keys, the same
 			// keys city rows use for places.
-			Bundle outside_bundle=(Bundle)adapter.getDataSource().get(outside_index);		
+			Bundle outside_bundle=adapter.getDataSource().get(outside_index);		
 			outside_bundle.putString("leave_addr", leave_city_name);
 			outside_bundle.putString("arrive_addr", arrive_city_name);
 			outside_bundle.putInt("info_type", intent.getIntExtra("info_type", 1));   //1是单程
@@ -377,10 +377,10 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 	{
 		int un_read_count=intent.getIntExtra("un_read_count", 0);			
 		int index=intent.getIntExtra("index",-1);
-		((Bundle)adapter.getDataSource().get(index)).putInt("un_read_count", un_read_count); 
+		adapter.getDataSource().get(index).putInt("un_read_count", un_read_count); 
 		adapter.notifyDataSetChanged();
 		
-		int info_id=((Bundle)adapter.getDataSource().get(index)).getInt("info_id", 0);
+		int info_id=adapter.getDataSource().get(index).getInt("info_id", 0);
 		// The row's info_id is looked up in both caches, and every match gets the new unread
 		// count.
 		int inner_index=getInnerIndex(info_id);
@@ -422,7 +422,7 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 				break;
 			case 5:  
 				int index=intent.getIntExtra("index",-1);
-				((Bundle)adapter.getDataSource().get(index)).putInt("declare_status", 4);
+				adapter.getDataSource().get(index).putInt("declare_status", 4);
 				adapter.notifyDataSetChanged();
 				break;
 			case 6:   //同城
@@ -529,8 +529,8 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 					UserCarpoolService.getInstance().InnerCarpoolInfosSuite(bean.getCityName(), bean.getLeavePlace(), bean.getLeaveLongi(), bean.getLeaveLati(), bean.getArrivePlace(), bean.getArriveLongi(), bean.getArriveLati(),  index, bean.getInfoId(), bean.getInfoType()==1?2:1);
 				}else {  //直接赋值已经匹配过的
 					try {
-						((Bundle)adapter.getDataSource().get(index)).putInt("un_read_count", bean.getUnReadSuiteCount());
-						((Bundle)adapter.getDataSource().get(index)).putInt("count", bean.getSuiteCount());
+						adapter.getDataSource().get(index).putInt("un_read_count", bean.getUnReadSuiteCount());
+						adapter.getDataSource().get(index).putInt("count", bean.getSuiteCount());
 					    adapter.notifyDataSetChanged();
 					    single.SingleHandler(adapter, Looper.myLooper(), isDelCarpoolInfo);
 					} catch (Exception e) {
@@ -557,8 +557,8 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 						UserCarpoolService.getInstance().OutsideCarpoolInfosSuite(bean.getLeaveCityName(), bean.getArriveCityName(), index, bean.getInfoId(), bean.getInfoType()==1?2:1);
 					}else {   //直接赋值已经匹配过的
 						try {
-							((Bundle)adapter.getDataSource().get(index)).putInt("un_read_count", bean.getUnReadSuiteCount());
-							((Bundle)adapter.getDataSource().get(index)).putInt("count", bean.getSuiteCount());
+							adapter.getDataSource().get(index).putInt("un_read_count", bean.getUnReadSuiteCount());
+							adapter.getDataSource().get(index).putInt("count", bean.getSuiteCount());
 						    adapter.notifyDataSetChanged();
 						    single.SingleHandler(adapter, Looper.myLooper(), isDelCarpoolInfo);
 						} catch (Exception e) {}	    					
@@ -639,8 +639,8 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 		}		
 		
 		try {
-			((Bundle)adapter.getDataSource().get(index)).putInt("un_read_count", un_read_count);
-			((Bundle)adapter.getDataSource().get(index)).putInt("count", count);
+			adapter.getDataSource().get(index).putInt("un_read_count", un_read_count);
+			adapter.getDataSource().get(index).putInt("count", count);
 		    adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			if (e!=null&&e.getMessage()!=null) {
@@ -858,7 +858,7 @@ public class OwnCarpoolInfo extends Activity implements OnSingleCarpoolListener,
 					TotalSuiteResult(msg);    
 					break;
 				case 3:     //线路
-					((Bundle)adapter.getDataSource().get(msg.arg1)).putInt("count", 0);
+					adapter.getDataSource().get(msg.arg1).putInt("count", 0);
 					adapter.notifyDataSetChanged();
 					break;
 				case 5:    //请求成功数据

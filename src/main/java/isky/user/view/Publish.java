@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -407,10 +408,10 @@ public class Publish extends Activity implements UIDataInterface {
 				}
 				else
 				{
-					etLeaveAddr.setTextColor(0xFF000000);
+					etLeaveAddr.setTextColor(Color.BLACK);
 					etLeaveAddr.setText(leave_addr);
 					
-					etLeaveAddr.setTextColor(0xFF000000);
+					etLeaveAddr.setTextColor(Color.BLACK);
 					etArriveAddr.setText(arrive_addr);
 				}
 			}
@@ -547,7 +548,7 @@ public class Publish extends Activity implements UIDataInterface {
 					if(addr.length()<=0)
 					{
 						location_flag=0;	
-						etLeaveAddr.setTextColor(0xFF000000);
+						etLeaveAddr.setTextColor(Color.BLACK);
 					}
 				}
 				catch(Exception e)
@@ -581,7 +582,7 @@ public class Publish extends Activity implements UIDataInterface {
 					if(addr.length()<=0)
 					{
 						location_flag=0;	
-						etArriveAddr.setTextColor(0xFF000000);
+						etArriveAddr.setTextColor(Color.BLACK);
 					}
 				}
 				catch(Exception e)
@@ -611,7 +612,7 @@ public class Publish extends Activity implements UIDataInterface {
 						{
 							case 2:
 								etArriveAddr.setText("");
-								etArriveAddr.setTextColor(0xFF000000);
+								etArriveAddr.setTextColor(Color.BLACK);
 								end_lati="0.0";
 								end_longi="0.0";
 								break;
@@ -658,7 +659,7 @@ public class Publish extends Activity implements UIDataInterface {
 						{
 							case 1:
 								etLeaveAddr.setText("");
-								etLeaveAddr.setTextColor(0xFF000000);
+								etLeaveAddr.setTextColor(Color.BLACK);
 								start_lati="0.0";
 								start_longi="0.0";
 								break;
@@ -878,8 +879,8 @@ public class Publish extends Activity implements UIDataInterface {
 						{
 							// Only the first result is used, since start + 1 is 0. Chinese commas
 							// and full stops are stripped from it.
-							RecognizerResult result1=results.get(start + 1);
-							String text=result1.text.replace("，", "").replace("。", "").trim();	
+							RecognizerResult firstResult=results.get(start + 1);
+							String text=firstResult.text.replace("，", "").replace("。", "").trim();	
 							
 							if (text.length()>0)
 							{
@@ -892,7 +893,7 @@ public class Publish extends Activity implements UIDataInterface {
 								}
 								System.out.println(result);
 								
-								etLeaveAddr.setTextColor(0xFF000000);
+								etLeaveAddr.setTextColor(Color.BLACK);
 								etLeaveAddr.setText(result);
 							}
 							else
@@ -955,8 +956,8 @@ public class Publish extends Activity implements UIDataInterface {
 					{
 						if (results.size()>0)
 						{
-							RecognizerResult result1=results.get(start + 1);
-							String text=result1.text.replace("，", "").replace("。", "").trim();
+							RecognizerResult firstResult=results.get(start + 1);
+							String text=firstResult.text.replace("，", "").replace("。", "").trim();
 							
 							if (text.length()>0)
 							{								
@@ -967,7 +968,7 @@ public class Publish extends Activity implements UIDataInterface {
 								}
 								System.out.println(result);
 								
-								etArriveAddr.setTextColor(0xFF000000);
+								etArriveAddr.setTextColor(Color.BLACK);
 								etArriveAddr.setText(result);
 							}
 							else
@@ -1915,7 +1916,7 @@ public class Publish extends Activity implements UIDataInterface {
 	 * 发布至新浪微博
 	 */
 	private void ShareToSinaBlog() {		
-		SharedPreferences sharedPreferences = getSharedPreferences("sina", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("sina", MODE_PRIVATE);
 		String access_token = sharedPreferences.getString("access_token", "");
 		
 		// The token comes from the "sina" preferences first, then from the logged-in user's OAuth
@@ -1955,7 +1956,7 @@ public class Publish extends Activity implements UIDataInterface {
 			dialog.show();
 		}
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("sina", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("sina", MODE_PRIVATE);
 		String token = sharedPreferences.getString("access_token", "");
 		
 		// This repeats the token lookup of ShareToSinaBlog. The token can still be empty if both

@@ -365,7 +365,7 @@ public class TimeSelector extends Activity {
 			data.putString("content", String.valueOf(i));
 			
 			if(!isCurrMonth && i == day){					/* 更新选中的日期 */
-				Message message = myHandler.obtainMessage(5, Integer.valueOf(i));
+				Message message = myHandler.obtainMessage(5, i);
 				message.arg1 = i + skipCount -1;
 				message.sendToTarget();
 				// This is the grid position of day i: the blanks plus i-1.
@@ -373,14 +373,14 @@ public class TimeSelector extends Activity {
 				data.putInt("background", R.drawable.green_bg);
 				
 			}else if(isCurrMonth && i == currDay && day == currDay){		//显示默认 当天
-				Message message = myHandler.obtainMessage(5, Integer.valueOf(i));
+				Message message = myHandler.obtainMessage(5, i);
 				message.arg1 = skipCount;
 				message.sendToTarget();
 				beforeSelectIndex = skipCount;
 				data.putInt("background", R.drawable.green_bg);
 				
 			}else if(isCurrMonth && i == day){				// 显示选中日期
-				Message message = myHandler.obtainMessage(5, Integer.valueOf(i));
+				Message message = myHandler.obtainMessage(5, i);
 				message.arg1 = skipCount + count - 1;
 				message.sendToTarget();
 				beforeSelectIndex = count;

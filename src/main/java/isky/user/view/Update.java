@@ -241,9 +241,9 @@ public class Update extends Activity implements UIDataInterface {
 				default:
 					break;
 				}
-				leave_date = new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(calendar.get(Calendar.MONTH) + 1).append("-").append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
+				leave_date = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
 				durationType = 0;
-				tvDate.setText(new StringBuilder(String.valueOf(leave_date)).append("(").append(dayOfWeek).append(")").toString());
+				tvDate.setText(leave_date + "(" + dayOfWeek + ")");
 			} else {
 				// A record that is not overdue keeps its single date or weekly days.
 				tvDate.setText(leave_date);
@@ -338,8 +338,8 @@ public class Update extends Activity implements UIDataInterface {
 					break;
 				}
 
-				leave_date = new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(calendar.get(Calendar.MONTH) + 1).append("-").append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
-				tvDate.setText(new StringBuilder(String.valueOf(leave_date)).append("(").append(dayOfWeek).append(")").toString());
+				leave_date = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+				tvDate.setText(leave_date + "(" + dayOfWeek + ")");
 			} else {
 				tvDate.setText(leave_date);
 			}
@@ -668,7 +668,7 @@ public class Update extends Activity implements UIDataInterface {
 
 				// Zero-pads to HH:mm, so hour 7 and minute 5 give "07:05", the form the Init
 				// methods parse.
-				tvLeaveTime.setText(new StringBuilder().append(hourOfDay >= 10 ? (Object) hourOfDay : ("0" + hourOfDay)).append(":").append(minute >= 10 ? (Object) minute : ("0" + minute)).toString());
+				tvLeaveTime.setText((hourOfDay >= 10 ? hourOfDay : ("0" + hourOfDay)) + ":" + (minute >= 10 ? minute : ("0" + minute)));
 			}
 		}, leaveHour, leaveMinute, true).show();
 	}
@@ -725,7 +725,7 @@ public class Update extends Activity implements UIDataInterface {
 			break;
 		}
 		try {
-			tvDate.setText(new StringBuilder(String.valueOf(leave_date)).append("(").append(dayOfWeek).append(")").toString());
+			tvDate.setText(leave_date + "(" + dayOfWeek + ")");
 		} catch (Exception e) {
 			if(e != null && e.getMessage() != null){
 				System.out.println(e.getMessage());
@@ -1242,7 +1242,7 @@ public class Update extends Activity implements UIDataInterface {
 				public void OnReversed(String longi, String lati) {
 					start_longi = longi;
 					start_lati = lati;
-					System.out.println(new StringBuilder(String.valueOf(start_longi)).append(" | ").append(start_lati).append(" | ").append(leave_addr).toString());
+					System.out.println(start_longi + " | " + start_lati + " | " + leave_addr);
 					HasArriveAddr();
 				}
 			});
@@ -1270,70 +1270,39 @@ public class Update extends Activity implements UIDataInterface {
 				// current field values. switchToOutside is sent when the record was in-city on
 				// entry, and outside otherwise.
 				if (origial_isInner) {
-					String params = new StringBuilder(
-							"handle=switchToOutside&userId=").append(CommonHelper.user_id)
-							.append("&infoType=")
-							.append(info_type)
-							.append("&splieFee=")
-							.append(info_type == 1 ? fesShare : 0)
-							.append("&leaveSeat=")
-							.append(info_type == 1 ? num : 0)
-							.append("&passengerNum=")
-							.append(info_type == 1 ? 0 : num)
-							.append("&infoId=")
-							.append(info_id)
-							.append("&durationType=")
-							.append(durationType)
-							.append("&leaveCityName=")
-							.append(leave_city)
-							.append("&arriveCityName=")
-							.append(arrive_city)
-							.append("&leavePlace=")
-							.append(leave_addr)
-							.append("&arrivePlace=")
-							.append(arrive_addr)
-							.append("&leaveTime=")
-							.append(tvLeaveTime.getText().toString())
-							.append("&remark=")
-							.append(etRemark.getText().toString())
-							.append("&periodInfo=")
-							.append(periodInfo)
-							.append("&onceLeaveTime=")
-							.append(durationType == 1 ? "" : leave_date)
-							.toString();
+					String params = "handle=switchToOutside&userId=" + CommonHelper.user_id
+							+ "&infoType=" + info_type
+							+ "&splieFee=" + (info_type == 1 ? fesShare : 0)
+							+ "&leaveSeat=" + (info_type == 1 ? num : 0)
+							+ "&passengerNum=" + (info_type == 1 ? 0 : num)
+							+ "&infoId=" + info_id
+							+ "&durationType=" + durationType
+							+ "&leaveCityName=" + leave_city
+							+ "&arriveCityName=" + arrive_city
+							+ "&leavePlace=" + leave_addr
+							+ "&arrivePlace=" + arrive_addr
+							+ "&leaveTime=" + tvLeaveTime.getText().toString()
+							+ "&remark=" + etRemark.getText().toString()
+							+ "&periodInfo=" + periodInfo
+							+ "&onceLeaveTime=" + (durationType == 1 ? "" : leave_date);
 
 					UpdateService.getInstance().UpdateCarpoolInfo(params, true);
 				} else {
-					String params = new StringBuilder("handle=outside&userId=").append(CommonHelper.user_id)
-							.append("&infoType=")
-							.append(info_type)
-							.append("&splieFee=")
-							.append(info_type == 1 ? fesShare : 0)
-							.append("&leaveSeat=")
-							.append(info_type == 1 ? num : 0)
-							.append("&passengerNum=")
-							.append(info_type == 1 ? 0 : num)
-							.append("&infoId=")
-							.append(info_id)
-							.append("&durationType=")
-							.append(durationType)
-							.append("&leaveCityName=")
-							.append(leave_city)
-							.append("&arriveCityName=")
-							.append(arrive_city)
-							.append("&leavePlace=")
-							.append(leave_addr)
-							.append("&arrivePlace=")
-							.append(arrive_addr)
-							.append("&leaveTime=")
-							.append(tvLeaveTime.getText().toString())
-							.append("&remark=")
-							.append(etRemark.getText().toString())
-							.append("&periodInfo=")
-							.append(periodInfo)
-							.append("&onceLeaveTime=")
-							.append(durationType == 1 ? "" : leave_date)
-							.toString();
+					String params = "handle=outside&userId=" + CommonHelper.user_id
+							+ "&infoType=" + info_type
+							+ "&splieFee=" + (info_type == 1 ? fesShare : 0)
+							+ "&leaveSeat=" + (info_type == 1 ? num : 0)
+							+ "&passengerNum=" + (info_type == 1 ? 0 : num)
+							+ "&infoId=" + info_id
+							+ "&durationType=" + durationType
+							+ "&leaveCityName=" + leave_city
+							+ "&arriveCityName=" + arrive_city
+							+ "&leavePlace=" + leave_addr
+							+ "&arrivePlace=" + arrive_addr
+							+ "&leaveTime=" + tvLeaveTime.getText().toString()
+							+ "&remark=" + etRemark.getText().toString()
+							+ "&periodInfo=" + periodInfo
+							+ "&onceLeaveTime=" + (durationType == 1 ? "" : leave_date);
 					UpdateService.getInstance().UpdateCarpoolInfo(params, false);
 				}
 			}
@@ -1349,70 +1318,39 @@ public class Update extends Activity implements UIDataInterface {
 
 		// The request is submitted at once, and the retry button repeats the same request.
 		if (origial_isInner) {
-			String params = new StringBuilder("handle=switchToOutside&userId=").append(CommonHelper.user_id)
-					.append("&infoType=")
-					.append(info_type)
-					.append("&splieFee=")
-					.append(info_type == 1 ? fesShare : 0)
-					.append("&leaveSeat=")
-					.append(info_type == 1 ? num : 0)
-					.append("&passengerNum=")
-					.append(info_type == 1 ? 0 : num)
-					.append("&infoId=")
-					.append(info_id)
-					.append("&durationType=")
-					.append(durationType)
-					.append("&leaveCityName=")
-					.append(leave_city)
-					.append("&arriveCityName=")
-					.append(arrive_city)
-					.append("&leavePlace=")
-					.append(leave_addr)
-					.append("&arrivePlace=")
-					.append(arrive_addr)
-					.append("&leaveTime=")
-					.append(tvLeaveTime.getText().toString())
-					.append("&remark=")
-					.append(etRemark.getText().toString())
-					.append("&periodInfo=")
-					.append(periodInfo)
-					.append("&onceLeaveTime=")
-					.append(durationType == 1 ? "" : leave_date).toString();
+			String params = "handle=switchToOutside&userId=" + CommonHelper.user_id
+					+ "&infoType=" + info_type
+					+ "&splieFee=" + (info_type == 1 ? fesShare : 0)
+					+ "&leaveSeat=" + (info_type == 1 ? num : 0)
+					+ "&passengerNum=" + (info_type == 1 ? 0 : num)
+					+ "&infoId=" + info_id
+					+ "&durationType=" + durationType
+					+ "&leaveCityName=" + leave_city
+					+ "&arriveCityName=" + arrive_city
+					+ "&leavePlace=" + leave_addr
+					+ "&arrivePlace=" + arrive_addr
+					+ "&leaveTime=" + tvLeaveTime.getText().toString()
+					+ "&remark=" + etRemark.getText().toString()
+					+ "&periodInfo=" + periodInfo
+					+ "&onceLeaveTime=" + (durationType == 1 ? "" : leave_date);
 
 			UpdateService.getInstance().UpdateCarpoolInfo(params, true);
 		} else {
-			String params = new StringBuilder(
-					"handle=outside&userId=")
-					.append(CommonHelper.user_id)
-					.append("&infoType=")
-					.append(info_type)
-					.append("&splieFee=")
-					.append(info_type == 1 ? fesShare : 0)
-					.append("&leaveSeat=")
-					.append(info_type == 1 ? num : 0)
-					.append("&passengerNum=")
-					.append(info_type == 1 ? 0 : num)
-					.append("&infoId=")
-					.append(info_id)
-					.append("&durationType=")
-					.append(durationType)
-					.append("&leaveCityName=")
-					.append(leave_city)
-					.append("&arriveCityName=")
-					.append(arrive_city)
-					.append("&leavePlace=")
-					.append(leave_addr)
-					.append("&arrivePlace=")
-					.append(arrive_addr)
-					.append("&leaveTime=")
-					.append(tvLeaveTime.getText().toString())
-					.append("&remark=")
-					.append(etRemark.getText().toString())
-					.append("&periodInfo=")
-					.append(periodInfo)
-					.append("&onceLeaveTime=")
-					.append(durationType == 1 ? "" : leave_date)
-					.toString();
+			String params = "handle=outside&userId=" + CommonHelper.user_id
+					+ "&infoType=" + info_type
+					+ "&splieFee=" + (info_type == 1 ? fesShare : 0)
+					+ "&leaveSeat=" + (info_type == 1 ? num : 0)
+					+ "&passengerNum=" + (info_type == 1 ? 0 : num)
+					+ "&infoId=" + info_id
+					+ "&durationType=" + durationType
+					+ "&leaveCityName=" + leave_city
+					+ "&arriveCityName=" + arrive_city
+					+ "&leavePlace=" + leave_addr
+					+ "&arrivePlace=" + arrive_addr
+					+ "&leaveTime=" + tvLeaveTime.getText().toString()
+					+ "&remark=" + etRemark.getText().toString()
+					+ "&periodInfo=" + periodInfo
+					+ "&onceLeaveTime=" + (durationType == 1 ? "" : leave_date);
 			UpdateService.getInstance().UpdateCarpoolInfo(params, false);
 		}
 	}
@@ -1448,7 +1386,7 @@ public class Update extends Activity implements UIDataInterface {
 				public void OnReversed(String longi, String lati) {
 					end_longi = longi;
 					end_lati = lati;
-					System.out.println(new StringBuilder(String.valueOf(end_longi)).append(" | ").append(end_lati).append(" | ").append(arrive_addr).toString());
+					System.out.println(end_longi + " | " + end_lati + " | " + arrive_addr);
 					UpdateInnerInfo();
 				}
 			});
@@ -1463,78 +1401,46 @@ public class Update extends Activity implements UIDataInterface {
 		// A record that was out-of-town on entry is converted with switchToInner; otherwise it is
 		// updated in place.
 		if (!origial_isInner) {
-			String params = new StringBuilder("handle=switchToInner&userId=")
-					.append(CommonHelper.user_id)
-					.append("&infoType=")
-					.append(info_type)
-					.append("&cityId=")
-					.append(CommonHelper.city_id)
-					.append("&leaveAddr=")
-					.append(leave_addr)
-					.append("&leaveAddrLongi=")
-					.append(start_longi)
-					.append("&leaveAddrLati=")
-					.append(start_lati)
-					.append("&arriveAddr=")
-					.append(arrive_addr)
-					.append("&arriveAddrLongi=")
-					.append(end_longi)
-					.append("&arriveAddrLati=")
-					.append(end_lati)
-					.append("&splieFee=")
-					.append(info_type == 1 ? fesShare : 0)
-					.append("&leaveTime=")
-					.append(tvLeaveTime.getText().toString())
-					.append("&passengerNum=")
-					.append(info_type == 1 ? 0 : num)
-					.append("&leaveSeat=")
-					.append(info_type == 1 ? num : 0)
-					.append("&remark=")
-					.append(etRemark.getText().toString())
-					.append("&infoId=").append(info_id)
-					.append("&currCityName=").append(leave_city)
-					.append("&periodInfo=").append(periodInfo)
-					.append("&onceLeaveTime=")
-					.append(durationType == 1 ? "" : leave_date)
-					.append("&durationType=").append(durationType).toString();
+			String params = "handle=switchToInner&userId=" + CommonHelper.user_id
+					+ "&infoType=" + info_type
+					+ "&cityId=" + CommonHelper.city_id
+					+ "&leaveAddr=" + leave_addr
+					+ "&leaveAddrLongi=" + start_longi
+					+ "&leaveAddrLati=" + start_lati
+					+ "&arriveAddr=" + arrive_addr
+					+ "&arriveAddrLongi=" + end_longi
+					+ "&arriveAddrLati=" + end_lati
+					+ "&splieFee=" + (info_type == 1 ? fesShare : 0)
+					+ "&leaveTime=" + tvLeaveTime.getText().toString()
+					+ "&passengerNum=" + (info_type == 1 ? 0 : num)
+					+ "&leaveSeat=" + (info_type == 1 ? num : 0)
+					+ "&remark=" + etRemark.getText().toString()
+					+ "&infoId=" + info_id
+					+ "&currCityName=" + leave_city
+					+ "&periodInfo=" + periodInfo
+					+ "&onceLeaveTime=" + (durationType == 1 ? "" : leave_date)
+					+ "&durationType=" + durationType;
 			UpdateService.getInstance().UpdateCarpoolInfo(params, true);
 		} else {
-			String params = new StringBuilder("handle=inner&userId=")
-					.append(CommonHelper.user_id)
-					.append("&infoType=")
-					.append(info_type)
-					.append("&cityId=")
-					.append(CommonHelper.city_id)
-					.append("&leaveAddr=")
-					.append(leave_addr)
-					.append("&leaveAddrLongi=")
-					.append(start_longi)
-					.append("&leaveAddrLati=")
-					.append(start_lati)
-					.append("&arriveAddr=")
-					.append(arrive_addr)
-					.append("&arriveAddrLongi=")
-					.append(end_longi)
-					.append("&arriveAddrLati=")
-					.append(end_lati)
-					.append("&splieFee=")
-					.append(info_type == 1 ? fesShare : 0)
-					.append("&leaveTime=")
-					.append(tvLeaveTime.getText().toString())
-					.append("&passengerNum=")
-					.append(info_type == 1 ? 0 : num)
-					.append("&leaveSeat=")
-					.append(info_type == 1 ? num : 0)
-					.append("&remark=")
-					.append(etRemark.getText().toString())
-					.append("&infoId=")
-					.append(info_id)
-					.append("&currCityName=")
-					.append(leave_city)
-					.append("&periodInfo=").append(periodInfo)
-					.append("&onceLeaveTime=")
-					.append(durationType == 1 ? "" : leave_date)
-					.append("&durationType=").append(durationType).toString();
+			String params = "handle=inner&userId=" + CommonHelper.user_id
+					+ "&infoType=" + info_type
+					+ "&cityId=" + CommonHelper.city_id
+					+ "&leaveAddr=" + leave_addr
+					+ "&leaveAddrLongi=" + start_longi
+					+ "&leaveAddrLati=" + start_lati
+					+ "&arriveAddr=" + arrive_addr
+					+ "&arriveAddrLongi=" + end_longi
+					+ "&arriveAddrLati=" + end_lati
+					+ "&splieFee=" + (info_type == 1 ? fesShare : 0)
+					+ "&leaveTime=" + tvLeaveTime.getText().toString()
+					+ "&passengerNum=" + (info_type == 1 ? 0 : num)
+					+ "&leaveSeat=" + (info_type == 1 ? num : 0)
+					+ "&remark=" + etRemark.getText().toString()
+					+ "&infoId=" + info_id
+					+ "&currCityName=" + leave_city
+					+ "&periodInfo=" + periodInfo
+					+ "&onceLeaveTime=" + (durationType == 1 ? "" : leave_date)
+					+ "&durationType=" + durationType;
 			UpdateService.getInstance().UpdateCarpoolInfo(params, false);
 		}
 	}

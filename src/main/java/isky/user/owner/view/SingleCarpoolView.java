@@ -292,13 +292,13 @@ import java.util.List;
 				int info_type = 0;
 				int type = 0;
 				if (isInner) {
-					Bundle data = (Bundle) inner_adapter.getDataSource().get(position);
+					Bundle data = inner_adapter.getDataSource().get(position);
 					isRead = data.getBoolean("isRead", false);
 					p_info_id = data.getInt("info_id");
 					info_type = data.getInt("info_type");
 					type = data.getInt("type");
 				} else {
-					Bundle data = (Bundle) outside_adapter.getDataSource().get(position);
+					Bundle data = outside_adapter.getDataSource().get(position);
 					isRead = data.getBoolean("isRead", false);
 					p_info_id = data.getInt("info_id");
 					info_type = data.getInt("info_type");
@@ -553,20 +553,20 @@ import java.util.List;
 	 * @param data
 	 */
 	private void SetOutsideAdapter(String data) {
-		ArrayList<OutsideBean> ccbs = null;
+		ArrayList<OutsideBean> osbs = null;
 		try {
-			ccbs = new Gson().fromJson(data, new TypeToken<ArrayList<OutsideBean>>() {
+			osbs = new Gson().fromJson(data, new TypeToken<ArrayList<OutsideBean>>() {
 			}.getType());
 		} catch (Exception e) {
 			System.out.println(e != null && e.getMessage() != null ? e.getMessage() : "");
 		}
 
-		if (ccbs != null && ccbs.size() > 0) {
-			if (ccbs.size() < 10 && !isLastPage) {
+		if (osbs != null && osbs.size() > 0) {
+			if (osbs.size() < 10 && !isLastPage) {
 				isLastPage = true;
 			}
 
-			for (OutsideBean obj : ccbs) {
+			for (OutsideBean obj : osbs) {
 				if (obj != null) {
 					AddOutsideItem(obj);
 				}
@@ -963,7 +963,7 @@ import java.util.List;
 	 */
 	private void UpdateInnerSuiteState() {
 		try {
-			((Bundle) adapter.getDataSource().get(0)).putInt("declare_status", 4);
+			adapter.getDataSource().get(0).putInt("declare_status", 4);
 			adapter.notifyDataSetChanged();
 			CommonHelper.inners.get(0).setDeclareStatus(4);
 			DismissSingleView();
@@ -978,7 +978,7 @@ import java.util.List;
 	 */
 	private void UpdateOutsideSuiteState() {
 		try {
-			((Bundle) adapter.getDataSource().get(0)).putInt("declare_status", 4);
+			adapter.getDataSource().get(0).putInt("declare_status", 4);
 			adapter.notifyDataSetChanged();
 			CommonHelper.outsides.get(0).setDeclareStatus(4);
 			DismissSingleView();
@@ -1007,7 +1007,7 @@ import java.util.List;
 		}
 		FileHandler.writeDataToFile("i" + info_id + ".txt", newInfos);
 
-		Bundle data = (Bundle) inner_adapter.getDataSource().get(index);
+		Bundle data = inner_adapter.getDataSource().get(index);
 		data.putBoolean("isRead", true);
 		inner_adapter.notifyDataSetChanged();
 
@@ -1021,7 +1021,7 @@ import java.util.List;
 
 			CommonHelper.inners.get(0).setUnReadSuiteCount(un_read_count);
 
-			((Bundle) adapter.getDataSource().get(0)).putInt("un_read_count", un_read_count);
+			adapter.getDataSource().get(0).putInt("un_read_count", un_read_count);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 
@@ -1046,7 +1046,7 @@ import java.util.List;
 		System.out.println(newInfos);
 		FileHandler.writeDataToFile("o" + info_id + ".txt", newInfos);
 
-		Bundle data = (Bundle) outside_adapter.getDataSource().get(index);
+		Bundle data = outside_adapter.getDataSource().get(index);
 		data.putBoolean("isRead", true);
 
 		outside_adapter.notifyDataSetChanged();
@@ -1059,7 +1059,7 @@ import java.util.List;
 
 			CommonHelper.outsides.get(0).setUnReadSuiteCount(un_read_count);
 
-			((Bundle) adapter.getDataSource().get(0)).putInt("un_read_count", un_read_count);
+			adapter.getDataSource().get(0).putInt("un_read_count", un_read_count);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 
