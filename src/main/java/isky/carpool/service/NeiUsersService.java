@@ -179,7 +179,7 @@ public class NeiUsersService {
 			conn.setConnectTimeout(2000);
 			conn.setDoInput(true);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				bitmap=BitmapFactory.decodeStream(is);
 			}else{
@@ -294,7 +294,7 @@ public class NeiUsersService {
 					conn.setDoInput(true);
 					conn.connect();
 					
-					if(conn.getResponseCode()==200){
+					if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 						
 						br=new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"),2048);
 						String json="";

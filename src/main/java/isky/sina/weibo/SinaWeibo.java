@@ -168,7 +168,7 @@ public class SinaWeibo {
 			output_stream.close();
 			
 			// 执行连接
-			if(httpsConnection.getResponseCode() == 200) {
+			if(httpsConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 				// 执行成功
 				if(listener != null)
 					listener.onPublished();
@@ -218,7 +218,7 @@ public class SinaWeibo {
 			httpsConnection.connect();
 			
 			// 执行连接
-			if(httpsConnection.getResponseCode() == 200) {
+			if(httpsConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 				// 执行成功
 				InputStream input_stream = httpsConnection.getInputStream();
 				// Only the first 10240 bytes are read. A longer body is cut off, and parsing it
